@@ -1,0 +1,52 @@
+package bindings;
+
+/**
+ * Unlike most proxies here, there is no public no-argument constructor.
+ */
+public final class DummyTraffic implements go.Seq.Proxy {
+    static { Bindings.touch(); }
+    
+    public   final int incRefnum() {go.Seq.incGoRef(refnum, this); return refnum; }
+
+    /**
+     * The four values go straight to __NewDummyTrafficManager, and the returned handle is tracked.
+     */
+    public DummyTraffic(long sendInterval, long sendIntervalVariance, long minimumInterval, long lifetime) {
+        this.refnum = __NewDummyTrafficManager(sendInterval, sendIntervalVariance, minimumInterval, lifetime);
+        go.Seq.trackGoRef(refnum, this);
+    }
+    
+    private static native int __NewDummyTrafficManager(long sendInterval, long sendIntervalVariance, long minimumInterval, long lifetime);
+    
+    
+    /**
+     * Package-private path that wraps a handle that already exists.
+     */
+    DummyTraffic(int refnum) { this.refnum = refnum; go.Seq.trackGoRef(refnum, this); }
+    
+    private final int refnum;
+    
+    public native boolean getStatus();
+    public native void setStatus(boolean b) throws Exception;
+    
+    /**
+     * No fields are compared, so every DummyTraffic equals every other.
+     */
+    @Override public boolean equals(Object o) {
+        if (o == null || !(o instanceof DummyTraffic)) {
+            return false;
+        }
+        DummyTraffic that = (DummyTraffic)o;
+        return true;
+    }
+    
+    @Override public int hashCode() {
+        return java.util.Arrays.hashCode(new Object[] { });
+    }
+    
+    @Override public String toString() {
+        StringBuilder b = new StringBuilder();
+        b.append("DummyTraffic").append("{");
+        return b.append("}").toString();
+    }
+}

@@ -1,0 +1,8 @@
+package bindings;
+
+/**
+ * Implemented in Java and passed to FileTransfer.registerReceivedProgressCallback.
+ */
+public interface FileTransferReceiveProgressCallback {
+    void callback(byte[] payload, FilePartTracker progress, Exception rErr);
+}
