@@ -1,0 +1,5 @@
+package bindings;
+
+public interface LogWriter {
+    public void log(String message);
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface NetworkHealthCallback {
+    public void callback(boolean healthy);
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface ReporterFunc {
+    public void report(byte[] payload, Exception err);
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface RestlikeCallback {
+    public void callback(byte[] payload, Exception err);
+}

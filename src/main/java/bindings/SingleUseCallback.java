@@ -1,0 +1,5 @@
+package bindings;
+
+public interface SingleUseCallback {
+    public void callback(byte[] callbackReport, Exception err);
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface SingleUseResponse {
+    public void callback(byte[] responseReport, Exception err);
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface Stopper {
+    public void stop();
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface TrackServicesCallback {
+    public void callback(byte[] marshalData, Exception err);
+}

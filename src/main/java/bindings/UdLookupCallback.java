@@ -1,0 +1,5 @@
+package bindings;
+
+public interface UdLookupCallback {
+    public void callback(byte[] contactBytes, Exception err);
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface UdMultiLookupCallback {
+    public void callback(byte[] contactListJSON, byte[] failedIDs, Exception err);
+}

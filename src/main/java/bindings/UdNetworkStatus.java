@@ -1,0 +1,5 @@
+package bindings;
+
+public interface UdNetworkStatus {
+    public long udNetworkStatus();
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface UdSearchCallback {
+    public void callback(byte[] contactListJSON, Exception err);
+}

@@ -1,0 +1,5 @@
+package bindings;
+
+public interface UpdateBackupFunc {
+    public void updateBackup(byte[] encryptedBackup);
+}

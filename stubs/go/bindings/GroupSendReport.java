@@ -1,0 +1,12 @@
+// Stand-in for the Go struct GroupSendReport of the native half: its exported fields, as the proxy names them.
+package go.bindings;
+
+public class GroupSendReport {
+    public String RoundURL;
+    public long Timestamp;
+    public byte[] MessageID;
+
+    public byte[] marshal() throws Exception {
+        return Bindings.JSON.writeValueAsBytes(this);
+    }
+}
