@@ -6,18 +6,27 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.cfg.PackageVersion;
+import bindings.AuthCallbacks;
+import bindings.LogWriter;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class Bindings {
     static final ObjectMapper JSON = new ObjectMapper()
@@ -27,6 +36,32 @@ public final class Bindings {
     private static final Properties VERSION = new Properties();
     private static volatile String dashboardURL = "https://dashboard.invalid";
     private static volatile Map<String, String> commonErrors = new LinkedHashMap<>();
+    private static final String[] LEVELS = {"TRACE", "DEBUG", "INFO", "WARN", "ERROR", "CRITICAL", "FATAL"};
+    private static volatile int logLevel = 1;
+    private static volatile LogWriter logWriter;
+    private static volatile LogWriter grpcWriter;
+    /** Cmix and E2e objects by their getID(). */
+    private static final Map<Long, Object> OBJECTS = new ConcurrentHashMap<>();
+    private static final AtomicLong IDS = new AtomicLong();
+
+    /** A reception identity: a 32-byte ID and an X25519 key pair's encodings. */
+    public static final class Identity {
+        public byte[] ID;
+        public byte[] DHKeyPrivate;
+        public byte[] DHKeyPublic;
+    }
+
+    /** Type 0 username, 1 email, 2 phone. */
+    public static final class Fact {
+        public String Fact;
+        public int Type;
+    }
+
+    public static final class Contact {
+        public byte[] ID;
+        public byte[] DhPubKey;
+        public List<Fact> Facts = new ArrayList<>();
+    }
 
     /** cMix params: how long the network follower takes to register with the NDF's nodes. */
     public static final class CMixParams {
@@ -103,6 +138,127 @@ public final class Bindings {
 
     public static void setDashboardURL(String url) {
         dashboardURL = url;
+    }
+
+    public static void logLevel(long level) throws Exception {
+        if (level < -1 || level > 5) {
+            throw new Exception("log level " + level + " is not in -1 (trace) to 5 (fatal)");
+        }
+        logLevel = (int) level;
+    }
+
+    public static void registerLogWriter(LogWriter writer) {
+        logWriter = writer;
+    }
+
+    public static void enableGrpcLogs(LogWriter writer) {
+        grpcWriter = writer;
+    }
+
+    /** Level 0 is DEBUG, 1 INFO. */
+    static void log(int level, String text) {
+        LogWriter w = logWriter;
+        if (w != null && level >= logLevel) {
+            w.log(LEVELS[level + 1] + ": " + text);
+        }
+    }
+
+    static void grpcLog(String text) {
+        LogWriter w = grpcWriter;
+        if (w != null) {
+            w.log(text);
+        }
+    }
+
+    static long register(Object cmixOrE2e) {
+        long id = IDS.incrementAndGet();
+        OBJECTS.put(id, cmixOrE2e);
+        return id;
+    }
+
+    static <T> T find(long id, Class<T> kind) throws Exception {
+        Object o = OBJECTS.get(id);
+        if (!kind.isInstance(o)) {
+            throw new Exception("no " + kind.getSimpleName() + " with id " + id);
+        }
+        return kind.cast(o);
+    }
+
+    static String b64(byte[] bytes) {
+        return Base64.getEncoder().encodeToString(bytes);
+    }
+
+    static Identity newIdentity() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("X25519").generateKeyPair();
+        Identity i = new Identity();
+        i.ID = generateSecret(32);
+        i.DHKeyPrivate = keys.getPrivate().getEncoded();
+        i.DHKeyPublic = keys.getPublic().getEncoded();
+        return i;
+    }
+
+    static Identity identity(byte[] json) throws Exception {
+        Identity i = JSON.readValue(json, Identity.class);
+        if (i.ID == null || i.DHKeyPublic == null || i.DHKeyPrivate == null) {
+            throw new Exception("not a reception identity");
+        }
+        return i;
+    }
+
+    static Contact contact(byte[] json) throws Exception {
+        Contact c = JSON.readValue(json, Contact.class);
+        if (c.ID == null) {
+            throw new Exception("not a contact");
+        }
+        return c;
+    }
+
+    public static void newCmix(String ndfJSON, String storageDir, byte[] password, String regCode) throws Exception {
+        Cmix.create(ndfJSON, storageDir, password, regCode, newIdentity());
+    }
+
+    public static Cmix loadCmix(String storageDir, byte[] password, byte[] cMixParams) throws Exception {
+        return Cmix.load(storageDir, password, cMixParams);
+    }
+
+    public static void storeReceptionIdentity(String key, byte[] identity, long clientId) throws Exception {
+        Cmix c = find(clientId, Cmix.class);
+        c.store.Identities.put(key, identity(identity));
+        c.save();
+    }
+
+    public static byte[] loadReceptionIdentity(String key, long clientId) throws Exception {
+        Identity i = find(clientId, Cmix.class).store.Identities.get(key);
+        if (i == null) {
+            throw new Exception("no reception identity stored under " + key);
+        }
+        return JSON.writeValueAsBytes(i);
+    }
+
+    public static E2e login(long clientId, AuthCallbacks callbacks, byte[] identity, byte[] e2eParams) throws Exception {
+        return E2e.login(find(clientId, Cmix.class), callbacks, identity(identity), e2eParams, false);
+    }
+
+    public static E2e loginEphemeral(long clientId, AuthCallbacks callbacks, byte[] identity, byte[] e2eParams) throws Exception {
+        return E2e.login(find(clientId, Cmix.class), callbacks, identity(identity), e2eParams, true);
+    }
+
+    public static byte[] getIDFromContact(byte[] contact) throws Exception {
+        return contact(contact).ID;
+    }
+
+    public static byte[] getPubkeyFromContact(byte[] contact) throws Exception {
+        return contact(contact).DhPubKey;
+    }
+
+    public static byte[] getFactsFromContact(byte[] contact) throws Exception {
+        return JSON.writeValueAsBytes(contact(contact).Facts);
+    }
+
+    public static byte[] setFactsOnContact(byte[] contact, byte[] facts) throws Exception {
+        Contact c = contact(contact);
+        c.Facts = JSON.readValue(facts, JSON.getTypeFactory().constructCollectionType(List.class, Fact.class));
+        return JSON.writeValueAsBytes(c);
     }
 
     static String roundURL(long round) {

@@ -1,0 +1,213 @@
+// Stand-in for the Go Cmix client of the native half: its storage file, network follower, health
+// and reception identities.
+package go.bindings;
+
+import bindings.ClientError;
+import bindings.NetworkHealthCallback;
+import com.fasterxml.jackson.databind.JsonNode;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Cmix {
+    static final String FILE = "client.json";
+
+    /** What the client keeps in its storage file. */
+    public static final class Store {
+        public String NDF;
+        public byte[] Salt;
+        public byte[] PasswordHash;
+        public String RegCode;
+        public Bindings.Identity Identity;
+        public Map<String, Bindings.Identity> Identities = new HashMap<>();
+        /** Confirmed partners' contacts, by the reception ID (base64) of the identity that has them. */
+        public Map<String, List<Bindings.Contact>> Partners = new HashMap<>();
+    }
+
+    long id;
+    Path file;
+    Store store;
+    JsonNode ndf;
+    Bindings.CMixParams params;
+    volatile long status;
+    volatile boolean healthy;
+    volatile boolean followerRan;
+    volatile boolean registered;
+    final Map<Long, NetworkHealthCallback> healthCallbacks = new ConcurrentHashMap<>();
+    final AtomicLong healthIds = new AtomicLong();
+    final List<ClientError> errorCallbacks = new CopyOnWriteArrayList<>();
+    final Set<String> processes = ConcurrentHashMap.newKeySet();
+
+    static void create(String ndfJSON, String storageDir, byte[] password, String regCode,
+                       Bindings.Identity identity) throws Exception {
+        Bindings.JSON.readTree(ndfJSON);
+        Path file = Path.of(storageDir, FILE);
+        if (Files.exists(file)) {
+            throw new Exception("a client already exists in " + storageDir);
+        }
+        Files.createDirectories(file.getParent());
+        Store s = new Store();
+        s.NDF = ndfJSON;
+        s.Salt = Bindings.generateSecret(16);
+        s.PasswordHash = hash(s.Salt, password);
+        s.RegCode = regCode;
+        s.Identity = identity;
+        Bindings.JSON.writeValue(file.toFile(), s);
+        Bindings.log(1, "new client in " + storageDir);
+    }
+
+    static Cmix load(String storageDir, byte[] password, byte[] cMixParams) throws Exception {
+        Path file = Path.of(storageDir, FILE);
+        if (!Files.exists(file)) {
+            throw new Exception("no client in " + storageDir);
+        }
+        Cmix c = new Cmix();
+        c.params = Bindings.JSON.readValue(cMixParams, Bindings.CMixParams.class);
+        c.store = Bindings.JSON.readValue(file.toFile(), Store.class);
+        if (!MessageDigest.isEqual(c.store.PasswordHash, hash(c.store.Salt, password))) {
+            throw new Exception("wrong password for the client in " + storageDir);
+        }
+        c.file = file;
+        c.ndf = Bindings.JSON.readTree(c.store.NDF);
+        c.id = Bindings.register(c);
+        Bindings.log(1, "client " + c.id + " loaded from " + storageDir);
+        return c;
+    }
+
+    static byte[] hash(byte[]... parts) throws Exception {
+        MessageDigest sha = MessageDigest.getInstance("SHA-256");
+        for (byte[] p : parts) {
+            sha.update(p);
+        }
+        return sha.digest();
+    }
+
+    synchronized void save() throws Exception {
+        Bindings.JSON.writeValue(file.toFile(), store);
+    }
+
+    /** Runs a callback of the client's; what it throws goes to every registered ClientError. */
+    void callback(String source, Runnable r) {
+        try {
+            r.run();
+        } catch (Throwable t) {
+            StringWriter trace = new StringWriter();
+            t.printStackTrace(new PrintWriter(trace));
+            Bindings.log(3, source + ": " + t);
+            for (ClientError e : errorCallbacks) {
+                e.report(source, String.valueOf(t.getMessage()), trace.toString());
+            }
+        }
+    }
+
+    public long getID() {
+        return id;
+    }
+
+    public void startNetworkFollower(long timeoutMS) throws Exception {
+        synchronized (this) {
+            if (status != 0) {
+                throw new Exception("the network follower is already running");
+            }
+            status = 1;
+            followerRan = true;
+        }
+        processes.add("NetworkFollower");
+        Bindings.log(1, "client " + id + ": network follower started");
+        Network.THREAD.schedule(() -> {
+            if (status == 1) {
+                registered = true;
+                health(true);
+            }
+        }, params.NodeRegistrationMS, TimeUnit.MILLISECONDS);
+    }
+
+    public void stopNetworkFollower() throws Exception {
+        synchronized (this) {
+            if (status != 1) {
+                throw new Exception("the network follower is not running");
+            }
+            status = 0;
+        }
+        processes.remove("NetworkFollower");
+        Bindings.log(1, "client " + id + ": network follower stopped");
+        Network.THREAD.execute(() -> health(false));
+    }
+
+    private void health(boolean now) {
+        if (healthy != now) {
+            healthy = now;
+            Bindings.log(1, "client " + id + ": network " + (now ? "healthy" : "unhealthy"));
+            healthCallbacks.values().forEach(cb -> callback("NetworkHealthCallback", () -> cb.callback(now)));
+        }
+    }
+
+    public long networkFollowerStatus() {
+        return status;
+    }
+
+    public boolean isHealthy() {
+        return healthy;
+    }
+
+    public boolean waitForNetwork(long timeoutMS) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMS;
+        while (!healthy && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        return healthy;
+    }
+
+    public long addHealthCallback(NetworkHealthCallback cb) {
+        long id = healthIds.incrementAndGet();
+        healthCallbacks.put(id, cb);
+        return id;
+    }
+
+    public void removeHealthCallback(long funcID) {
+        healthCallbacks.remove(funcID);
+    }
+
+    public boolean hasRunningProcessies() {
+        return !processes.isEmpty();
+    }
+
+    public byte[] getRunningProcesses() throws Exception {
+        return Bindings.JSON.writeValueAsBytes(new TreeSet<>(processes));
+    }
+
+    public byte[] getNodeRegistrationStatus() throws Exception {
+        if (!followerRan) {
+            throw new Exception("the network follower has never run");
+        }
+        int nodes = ndf.path("Nodes").size();
+        return Bindings.JSON.writeValueAsBytes(Map.of("NumberOfNodesRegistered", registered ? nodes : 0, "NumberOfNodes", nodes));
+    }
+
+    public byte[] getReceptionRegistrationValidationSignature() throws Exception {
+        return hash(store.Identity.ID, String.valueOf(store.RegCode).getBytes());
+    }
+
+    public void registerClientErrorCallback(ClientError cb) {
+        errorCallbacks.add(cb);
+    }
+
+    public byte[] makeReceptionIdentity() throws Exception {
+        return Bindings.JSON.writeValueAsBytes(Bindings.newIdentity());
+    }
+
+    public byte[] makeLegacyReceptionIdentity() throws Exception {
+        return Bindings.JSON.writeValueAsBytes(store.Identity);
+    }
+}
