@@ -111,23 +111,23 @@ public final class Bindings {
     }
 
     public static byte[] getDefaultCMixParams() throws Exception {
-        return JSON.writeValueAsBytes(new CMixParams());
+        return json(new CMixParams());
     }
 
     public static byte[] getDefaultE2EParams() throws Exception {
-        return JSON.writeValueAsBytes(new E2EParams());
+        return json(new E2EParams());
     }
 
     public static byte[] getDefaultE2eFileTransferParams() throws Exception {
-        return JSON.writeValueAsBytes(new E2eFileTransferParams());
+        return json(new E2eFileTransferParams());
     }
 
     public static byte[] getDefaultFileTransferParams() throws Exception {
-        return JSON.writeValueAsBytes(new FileTransferParams());
+        return json(new FileTransferParams());
     }
 
     public static byte[] getDefaultSingleUseParams() throws Exception {
-        return JSON.writeValueAsBytes(new SingleUseParams());
+        return json(new SingleUseParams());
     }
 
     public static byte[] generateSecret(long size) {
@@ -184,6 +184,30 @@ public final class Bindings {
         return kind.cast(o);
     }
 
+    /** JSON of a value that always has one. */
+    static byte[] json(Object value) {
+        try {
+            return JSON.writeValueAsBytes(value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs r on a thread of its own. */
+    static void async(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     static String b64(byte[] bytes) {
         return Base64.getEncoder().encodeToString(bytes);
     }
@@ -232,7 +256,7 @@ public final class Bindings {
         if (i == null) {
             throw new Exception("no reception identity stored under " + key);
         }
-        return JSON.writeValueAsBytes(i);
+        return json(i);
     }
 
     public static E2e login(long clientId, AuthCallbacks callbacks, byte[] identity, byte[] e2eParams) throws Exception {
@@ -252,13 +276,13 @@ public final class Bindings {
     }
 
     public static byte[] getFactsFromContact(byte[] contact) throws Exception {
-        return JSON.writeValueAsBytes(contact(contact).Facts);
+        return json(contact(contact).Facts);
     }
 
     public static byte[] setFactsOnContact(byte[] contact, byte[] facts) throws Exception {
         Contact c = contact(contact);
         c.Facts = JSON.readValue(facts, JSON.getTypeFactory().constructCollectionType(List.class, Fact.class));
-        return JSON.writeValueAsBytes(c);
+        return json(c);
     }
 
     static String roundURL(long round) {

@@ -5,6 +5,6 @@ public class BroadcastMessage {
     public byte[] Payload;
 
     public byte[] marshal() throws Exception {
-        return Bindings.JSON.writeValueAsBytes(this);
+        return Bindings.json(this);
     }
 }

@@ -5,6 +5,6 @@ public class BroadcastReport {
     public String RoundURL;
 
     public byte[] marshal() throws Exception {
-        return Bindings.JSON.writeValueAsBytes(this);
+        return Bindings.json(this);
     }
 }

@@ -3,17 +3,24 @@
 package go.bindings;
 
 import bindings.ClientError;
+import bindings.MessageDeliveryCallback;
 import bindings.NetworkHealthCallback;
+import bindings.TrackServicesCallback;
 import com.fasterxml.jackson.databind.JsonNode;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,6 +55,8 @@ public class Cmix {
     final AtomicLong healthIds = new AtomicLong();
     final List<ClientError> errorCallbacks = new CopyOnWriteArrayList<>();
     final Set<String> processes = ConcurrentHashMap.newKeySet();
+    final List<E2e> e2es = new CopyOnWriteArrayList<>();
+    final List<TrackServicesCallback> serviceTrackers = new CopyOnWriteArrayList<>();
 
     static void create(String ndfJSON, String storageDir, byte[] password, String regCode,
                        Bindings.Identity identity) throws Exception {
@@ -93,8 +102,12 @@ public class Cmix {
         return sha.digest();
     }
 
-    synchronized void save() throws Exception {
-        Bindings.JSON.writeValue(file.toFile(), store);
+    synchronized void save() {
+        try {
+            Bindings.JSON.writeValue(file.toFile(), store);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Runs a callback of the client's; what it throws goes to every registered ClientError. */
@@ -184,7 +197,7 @@ public class Cmix {
     }
 
     public byte[] getRunningProcesses() throws Exception {
-        return Bindings.JSON.writeValueAsBytes(new TreeSet<>(processes));
+        return Bindings.json(new TreeSet<>(processes));
     }
 
     public byte[] getNodeRegistrationStatus() throws Exception {
@@ -192,7 +205,7 @@ public class Cmix {
             throw new Exception("the network follower has never run");
         }
         int nodes = ndf.path("Nodes").size();
-        return Bindings.JSON.writeValueAsBytes(Map.of("NumberOfNodesRegistered", registered ? nodes : 0, "NumberOfNodes", nodes));
+        return Bindings.json(Map.of("NumberOfNodesRegistered", registered ? nodes : 0, "NumberOfNodes", nodes));
     }
 
     public byte[] getReceptionRegistrationValidationSignature() throws Exception {
@@ -204,10 +217,58 @@ public class Cmix {
     }
 
     public byte[] makeReceptionIdentity() throws Exception {
-        return Bindings.JSON.writeValueAsBytes(Bindings.newIdentity());
+        return Bindings.json(Bindings.newIdentity());
     }
 
     public byte[] makeLegacyReceptionIdentity() throws Exception {
-        return Bindings.JSON.writeValueAsBytes(store.Identity);
+        return Bindings.json(store.Identity);
+    }
+
+    public void trackServices(TrackServicesCallback cb) {
+        serviceTrackers.add(cb);
+        servicesChanged(List.of(cb));
+    }
+
+    void servicesChanged(List<TrackServicesCallback> trackers) {
+        List<Map<String, Object>> identities = new ArrayList<>();
+        for (E2e e : e2es) {
+            List<Map<String, Object>> services = new ArrayList<>();
+            e.services.forEach((tag, p) -> services.add(Map.of("Tag", tag, "Metadata", p.string().getBytes())));
+            identities.add(Map.of("Id", e.identity.ID, "Services", services));
+        }
+        for (TrackServicesCallback cb : trackers) {
+            callback("TrackServicesCallback", () -> cb.callback(Bindings.json(identities), null));
+        }
+    }
+
+    public void waitForRoundResult(byte[] roundList, MessageDeliveryCallback mdc, long timeoutMS) throws Exception {
+        JsonNode list = Bindings.JSON.readTree(roundList);
+        list = list.isObject() ? list.path("RoundsList") : list;
+        if (!list.isArray()) {
+            throw new Exception("not a list of rounds");
+        }
+        List<Long> rounds = new ArrayList<>();
+        list.forEach(r -> rounds.add(r.asLong()));
+        Bindings.async(() -> {
+            long end = System.currentTimeMillis() + timeoutMS;
+            while (!Network.CARRIED.containsAll(rounds) && System.currentTimeMillis() < end) {
+                Bindings.sleep(5);
+            }
+            Map<Long, String> results = new TreeMap<>();
+            rounds.forEach(r -> results.put(r, Network.CARRIED.contains(r) ? "delivered" : "unknown"));
+            boolean delivered = !results.containsValue("unknown");
+            callback("MessageDeliveryCallback", () -> mdc.eventCallback(delivered, !delivered, Bindings.json(results)));
+        });
+    }
+
+    public Connection connect(long e2eID, byte[] recipientContact, byte[] e2eParams) throws Exception {
+        return Connection.open(new Connection(), Bindings.find(e2eID, E2e.class), recipientContact, e2eParams);
+    }
+
+    public AuthenticatedConnection connectWithAuthentication(long e2eID, byte[] recipientContact, byte[] e2eParams) throws Exception {
+        AuthenticatedConnection c = Connection.open(new AuthenticatedConnection(), Bindings.find(e2eID, E2e.class),
+            recipientContact, e2eParams);
+        c.authenticated = Arrays.equals(Network.find(c.partner.ID).identity.DHKeyPublic, c.partner.DhPubKey);
+        return c;
     }
 }

@@ -7,6 +7,6 @@ public class GroupReport {
     public long Status;
 
     public byte[] marshal() throws Exception {
-        return Bindings.JSON.writeValueAsBytes(this);
+        return Bindings.json(this);
     }
 }

@@ -7,6 +7,6 @@ public class GroupSendReport {
     public byte[] MessageID;
 
     public byte[] marshal() throws Exception {
-        return Bindings.JSON.writeValueAsBytes(this);
+        return Bindings.json(this);
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
 
 final class Network {
     static final ScheduledExecutorService THREAD = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -33,10 +33,10 @@ final class Network {
 
     /**
      * Carries contents to receptionID under a service tag, in a new round that it returns. On the
-     * network thread, deliver gets the E2e logged in there (or null), then that E2e's services on
-     * the tag see the contents.
+     * network thread, deliver gets the E2e logged in there (or null) and the round, then that
+     * E2e's services on the tag see the contents.
      */
-    static long send(byte[] receptionID, String tag, byte[] contents, Consumer<E2e> deliver) {
+    static long send(byte[] receptionID, String tag, byte[] contents, BiConsumer<E2e, Long> deliver) {
         long round = ROUNDS.incrementAndGet();
         String to = Bindings.b64(receptionID);
         Bindings.grpcLog("round " + round + ": " + contents.length + " bytes to " + to + " under " + tag);
@@ -44,7 +44,7 @@ final class Network {
             E2e e2e = ROUTES.get(to);
             Bindings.log(0, "round " + round + ": " + contents.length + " bytes to " + to + " under " + tag);
             try {
-                deliver.accept(e2e);
+                deliver.accept(e2e, round);
                 if (e2e != null) {
                     e2e.serve(tag, contents, round);
                 }

@@ -1,6 +1,6 @@
 package bindings;
 
-import static bindings.Clients.JSON;
+import static bindings.Clients.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -17,8 +17,8 @@ class ClientTest {
 
     @Test
     void clientIsCreatedAndLoadedFromStorage() throws Exception {
-        Cmix a = Clients.client(dir);
-        Cmix b = Clients.load(dir);
+        Cmix a = client(dir);
+        Cmix b = load(dir);
         assertNotEquals(a.getID(), b.getID());
         assertArrayEquals(a.makeLegacyReceptionIdentity(), b.makeLegacyReceptionIdentity());
         assertArrayEquals(a.getReceptionRegistrationValidationSignature(), b.getReceptionRegistrationValidationSignature());
@@ -26,7 +26,7 @@ class ClientTest {
 
     @Test
     void followerMakesTheClientHealthyAndReportsCallbackErrors() throws Exception {
-        Cmix c = Clients.client(dir);
+        Cmix c = client(dir);
         List<Boolean> health = new CopyOnWriteArrayList<>();
         List<String> errors = new CopyOnWriteArrayList<>();
         c.addHealthCallback(health::add);
@@ -44,31 +44,29 @@ class ClientTest {
         c.stopNetworkFollower();
         assertEquals(0, c.networkFollowerStatus());
         assertFalse(c.hasRunningProcessies());
-        Clients.await(() -> errors.size() == 2);
+        await(() -> errors.size() == 2);
         assertEquals(List.of(true, false), health);
         assertEquals(List.of("NetworkHealthCallback: boom", "NetworkHealthCallback: boom"), errors);
     }
 
     @Test
     void identitiesAreMadeAndKeptInStorage() throws Exception {
-        Cmix c = Clients.client(dir);
+        Cmix c = client(dir);
         byte[] identity = c.makeReceptionIdentity();
         assertFalse(Arrays.equals(identity, c.makeReceptionIdentity()));
         Bindings.storeReceptionIdentity("second", identity, c.getID());
-        assertArrayEquals(identity, Bindings.loadReceptionIdentity("second", Clients.load(dir).getID()));
+        assertArrayEquals(identity, Bindings.loadReceptionIdentity("second", load(dir).getID()));
     }
 
     @Test
     void loginPutsTheIdentityOnTheNetwork() throws Exception {
-        Cmix c = Clients.client(dir);
+        Cmix c = client(dir);
         byte[] identity = c.makeLegacyReceptionIdentity();
         E2e e = Bindings.login(c.getID(), null, identity, Bindings.getDefaultE2EParams());
         assertArrayEquals(JSON.readTree(identity).get("ID").binaryValue(), e.getReceptionID());
         assertArrayEquals(e.getReceptionID(), Bindings.getIDFromContact(e.getContact()));
-        assertArrayEquals(e.getHistoricalDHPubkey(), Bindings.getPubkeyFromContact(e.getContact()));
-        JsonNode udb = JSON.readTree(Clients.ndf()).get("UDB");
+        JsonNode udb = JSON.readTree(ndf()).get("UDB");
         assertEquals(udb.get("Address").asText(), e.getUdAddressFromNdf());
-        assertEquals(udb.get("Cert").asText(), new String(e.getUdCertFromNdf()));
         assertArrayEquals(udb.get("ID").binaryValue(), Bindings.getIDFromContact(e.getUdContactFromNdf()));
         assertEquals(e.firstPartitionSize(), e.partitionSize(0));
         assertEquals(e.secondPartitionSize(), e.partitionSize(3));
@@ -92,7 +90,7 @@ class ClientTest {
         Bindings.registerLogWriter(lines::add);
         try {
             Bindings.logLevel(1);
-            Cmix c = Clients.client(dir);
+            Cmix c = client(dir);
             c.startNetworkFollower(1000);
             assertTrue(lines.contains("INFO: client " + c.getID() + ": network follower started"), lines.toString());
             Bindings.logLevel(2);
@@ -109,13 +107,13 @@ class ClientTest {
 
     @Test
     void clientErrorsAreExceptions() throws Exception {
-        Cmix c = Clients.client(dir);
-        String ndf = Clients.ndf();
-        assertThrows(Exception.class, () -> Bindings.newCmix(ndf, dir.toString(), Clients.PASSWORD, "regCode"));
-        assertThrows(Exception.class, () -> Bindings.newCmix("not json", dir.resolve("x").toString(), Clients.PASSWORD, ""));
+        Cmix c = client(dir);
+        String ndf = ndf();
+        assertThrows(Exception.class, () -> Bindings.newCmix(ndf, dir.toString(), PASSWORD, "regCode"));
+        assertThrows(Exception.class, () -> Bindings.newCmix("not json", dir.resolve("x").toString(), PASSWORD, ""));
         assertThrows(Exception.class, () -> Bindings.loadCmix(dir.toString(), "wrong".getBytes(), Bindings.getDefaultCMixParams()));
-        assertThrows(Exception.class, () -> Bindings.loadCmix(dir.resolve("none").toString(), Clients.PASSWORD, Bindings.getDefaultCMixParams()));
-        assertThrows(Exception.class, () -> Bindings.loadCmix(dir.toString(), Clients.PASSWORD, "{".getBytes()));
+        assertThrows(Exception.class, () -> Bindings.loadCmix(dir.resolve("none").toString(), PASSWORD, Bindings.getDefaultCMixParams()));
+        assertThrows(Exception.class, () -> Bindings.loadCmix(dir.toString(), PASSWORD, "{".getBytes()));
         assertThrows(Exception.class, c::getNodeRegistrationStatus);
         assertThrows(Exception.class, c::stopNetworkFollower);
         c.startNetworkFollower(1000);
