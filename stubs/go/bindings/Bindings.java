@@ -8,6 +8,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.cfg.PackageVersion;
 import bindings.AuthCallbacks;
 import bindings.LogWriter;
+import bindings.SingleUseCallback;
+import bindings.SingleUseResponse;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URI;
@@ -26,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class Bindings {
@@ -283,6 +287,74 @@ public final class Bindings {
         Contact c = contact(contact);
         c.Facts = JSON.readValue(facts, JSON.getTypeFactory().constructCollectionType(List.class, Fact.class));
         return json(c);
+    }
+
+    public static Channel newBroadcastChannel(long clientId, byte[] channelJSON) throws Exception {
+        return Channel.open(find(clientId, Cmix.class), channelJSON);
+    }
+
+    public static DummyTraffic newDummyTrafficManager(long clientId, long maxMessagesInBatch, long avgSendDeltaMS,
+                                                      long randomRangeMS) throws Exception {
+        if (maxMessagesInBatch < 1 || avgSendDeltaMS < 1) {
+            throw new Exception("dummy traffic needs at least 1 message a batch and 1 ms between batches");
+        }
+        DummyTraffic d = new DummyTraffic();
+        d.cmix = find(clientId, Cmix.class);
+        d.maxMessagesInBatch = maxMessagesInBatch;
+        d.avgSendDeltaMS = avgSendDeltaMS;
+        d.randomRangeMS = randomRangeMS;
+        return d;
+    }
+
+    /** What listen returns: the Go object behind a bindings.Stopper. */
+    public static final class Listening {
+        private final Runnable stop;
+
+        Listening(Runnable stop) {
+            this.stop = stop;
+        }
+
+        public void stop() {
+            stop.run();
+        }
+    }
+
+    public static Listening listen(long e2eID, String tag, SingleUseCallback cb) throws Exception {
+        E2e e = find(e2eID, E2e.class);
+        e.singleUse.put(tag, cb);
+        return new Listening(() -> e.singleUse.remove(tag, cb));
+    }
+
+    public static byte[] transmitSingleUse(long e2eID, byte[] recipient, String payload, byte[] tag, byte[] params,
+                                           SingleUseResponse response) throws Exception {
+        E2e e = find(e2eID, E2e.class);
+        SingleUseParams p = JSON.readValue(params, SingleUseParams.class);
+        byte[] to = contact(recipient).ID;
+        String t = new String(tag);
+        byte[] replyTo = generateSecret(32);
+        byte[] myContact = e.getContact();
+        AtomicBoolean answered = new AtomicBoolean();
+        long round = Network.send(to, t, payload.getBytes(), (r, rd) -> {
+            if (r == null || !answered.compareAndSet(false, true)) {
+                return;
+            }
+            SingleUseCallback cb = r.singleUse.get(t);
+            if (cb == null) {
+                e.cmix.callback("SingleUseResponse", () -> response.callback(null, new Exception("no one listens on tag " + t)));
+                return;
+            }
+            byte[] request = json(Map.of("Partner", myContact, "Payload", payload.getBytes(), "ReceptionID", replyTo,
+                "RoundsList", List.of(rd)));
+            r.cmix.callback("SingleUseCallback", () -> cb.callback(request, null));
+            Network.send(replyTo, t, new byte[0], (none, back) -> e.cmix.callback("SingleUseResponse", () ->
+                response.callback(json(Map.of("Payload", new byte[0], "ReceptionID", replyTo, "RoundsList", List.of(back))), null)));
+        });
+        Network.THREAD.schedule(() -> {
+            if (answered.compareAndSet(false, true)) {
+                e.cmix.callback("SingleUseResponse", () -> response.callback(null, new Exception("no response on tag " + t)));
+            }
+        }, p.TimeoutMS, TimeUnit.MILLISECONDS);
+        return json(Map.of("ReceptionID", replyTo, "RoundsList", List.of(round)));
     }
 
     static String roundURL(long round) {

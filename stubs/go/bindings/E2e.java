@@ -5,6 +5,7 @@ package go.bindings;
 import bindings.AuthCallbacks;
 import bindings.Listener;
 import bindings.Processor;
+import bindings.SingleUseCallback;
 import com.fasterxml.jackson.databind.JsonNode;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public class E2e {
     final Map<String, byte[]> sentRequests = new ConcurrentHashMap<>();
     final Map<String, AuthCallbacks> partnerCallbacks = new ConcurrentHashMap<>();
     final List<Registered> listeners = new CopyOnWriteArrayList<>();
+    final Map<String, SingleUseCallback> singleUse = new ConcurrentHashMap<>();
 
     record Request(byte[] partnerID, byte[] contact, long session, long round) {}
 
