@@ -65,11 +65,15 @@ public final class Seq {
     }
 
     /** Wraps a Go-side object in the proxy of class or interface {@code type} of package bindings. */
-    public static Object wrap(Object go, Class<?> type) throws ReflectiveOperationException {
-        Class<?> c = type.isInterface() ? Class.forName("bindings.Bindings$proxy" + type.getSimpleName()) : type;
-        Constructor<?> k = c.getDeclaredConstructor(int.class);
-        k.setAccessible(true);
-        return k.newInstance(put(go));
+    public static Object wrap(Object go, Class<?> type) {
+        try {
+            Class<?> c = type.isInterface() ? Class.forName("bindings.Bindings$proxy" + type.getSimpleName()) : type;
+            Constructor<?> k = c.getDeclaredConstructor(int.class);
+            k.setAccessible(true);
+            return k.newInstance(put(go));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int put(Object go) {

@@ -7,6 +7,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.cfg.PackageVersion;
 import bindings.AuthCallbacks;
+import bindings.GroupChatProcessor;
+import bindings.GroupRequest;
 import bindings.LogWriter;
 import bindings.SingleUseCallback;
 import bindings.SingleUseResponse;
@@ -355,6 +357,19 @@ public final class Bindings {
             }
         }, p.TimeoutMS, TimeUnit.MILLISECONDS);
         return json(Map.of("ReceptionID", replyTo, "RoundsList", List.of(round)));
+    }
+
+    public static GroupChat newGroupChat(long e2eID, GroupRequest requestCB, GroupChatProcessor processor) throws Exception {
+        GroupChat g = new GroupChat();
+        g.e2e = find(e2eID, E2e.class);
+        g.requestCB = requestCB;
+        g.processor = processor;
+        g.e2e.groupChat = g;
+        return g;
+    }
+
+    public static Group deserializeGroup(byte[] serializedGroup) throws Exception {
+        return Group.deserialize(serializedGroup);
     }
 
     static String roundURL(long round) {

@@ -36,6 +36,7 @@ public class E2e {
     final Map<String, AuthCallbacks> partnerCallbacks = new ConcurrentHashMap<>();
     final List<Registered> listeners = new CopyOnWriteArrayList<>();
     final Map<String, SingleUseCallback> singleUse = new ConcurrentHashMap<>();
+    volatile GroupChat groupChat;
 
     record Request(byte[] partnerID, byte[] contact, long session, long round) {}
 
@@ -77,9 +78,12 @@ public class E2e {
     void serve(String tag, byte[] contents, long round) {
         Processor p = services.get(tag);
         if (p != null) {
-            long ephemeralId = ByteBuffer.wrap(identity.ID).getLong();
-            cmix.callback(p.string(), () -> p.process(contents, identity.ID, ephemeralId, round));
+            cmix.callback(p.string(), () -> p.process(contents, identity.ID, ephemeralId(), round));
         }
+    }
+
+    long ephemeralId() {
+        return ByteBuffer.wrap(identity.ID).getLong();
     }
 
     Bindings.Contact contact() {

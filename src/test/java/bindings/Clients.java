@@ -20,10 +20,11 @@ final class Clients {
     }
 
     /** Records what a listener hears or a processor sees. */
-    static final class Heard implements Listener, Processor {
+    static final class Heard implements Listener, Processor, GroupChatProcessor {
         final List<byte[]> got = new CopyOnWriteArrayList<>();
         public void hear(byte[] message) { got.add(message); }
         public void process(byte[] message, byte[] receptionId, long ephemeralId, long roundId) { got.add(message); }
+        public void process(byte[] decrypted, byte[] message, byte[] receptionId, long ephemeralId, long roundId, Exception err) { got.add(decrypted); }
         public String name() { return "heard"; }
         public String string() { return "heard"; }
     }
