@@ -10,6 +10,7 @@ import bindings.AuthCallbacks;
 import bindings.GroupChatProcessor;
 import bindings.GroupRequest;
 import bindings.LogWriter;
+import bindings.ReceiveFileCallback;
 import bindings.SingleUseCallback;
 import bindings.SingleUseResponse;
 import java.io.ByteArrayInputStream;
@@ -370,6 +371,17 @@ public final class Bindings {
 
     public static Group deserializeGroup(byte[] serializedGroup) throws Exception {
         return Group.deserialize(serializedGroup);
+    }
+
+    public static FileTransfer initFileTransfer(long e2eID, ReceiveFileCallback receiveCB, byte[] e2eFileTransferParams,
+                                                byte[] fileTransferParams) throws Exception {
+        FileTransfer f = new FileTransfer();
+        f.e2e = find(e2eID, E2e.class);
+        f.receiveCB = receiveCB;
+        f.e2eParams = JSON.readValue(e2eFileTransferParams, E2eFileTransferParams.class);
+        f.params = JSON.readValue(fileTransferParams, FileTransferParams.class);
+        f.e2e.fileTransfer = f;
+        return f;
     }
 
     static String roundURL(long round) {

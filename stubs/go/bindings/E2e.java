@@ -37,6 +37,7 @@ public class E2e {
     final List<Registered> listeners = new CopyOnWriteArrayList<>();
     final Map<String, SingleUseCallback> singleUse = new ConcurrentHashMap<>();
     volatile GroupChat groupChat;
+    volatile FileTransfer fileTransfer;
 
     record Request(byte[] partnerID, byte[] contact, long session, long round) {}
 
