@@ -215,6 +215,15 @@ public final class Bindings {
         }
     }
 
+    /** The entry under an ID's base64, else an Exception that names what is missing. */
+    static <T> T get(Map<String, T> map, byte[] id, String missing) throws Exception {
+        T t = map.get(b64(id));
+        if (t == null) {
+            throw new Exception(missing + " " + b64(id));
+        }
+        return t;
+    }
+
     static String b64(byte[] bytes) {
         return Base64.getEncoder().encodeToString(bytes);
     }

@@ -179,14 +179,6 @@ public class E2e {
         }
     }
 
-    private Bindings.Contact partnerOf(byte[] partnerID) throws Exception {
-        Bindings.Contact c = partners.get(Bindings.b64(partnerID));
-        if (c == null) {
-            throw new Exception(Bindings.b64(partnerID) + " is not a partner");
-        }
-        return c;
-    }
-
     public long request(byte[] partnerContact, byte[] myContact) throws Exception {
         byte[] partnerID = Bindings.contact(partnerContact).ID;
         byte[] myID = Bindings.contact(myContact).ID;
@@ -202,11 +194,7 @@ public class E2e {
     }
 
     public byte[] getReceivedRequest(byte[] partnerID) throws Exception {
-        Request r = receivedRequests.get(Bindings.b64(partnerID));
-        if (r == null) {
-            throw new Exception("no request from " + Bindings.b64(partnerID));
-        }
-        return r.contact;
+        return Bindings.get(receivedRequests, partnerID, "no request from").contact;
     }
 
     public long confirm(byte[] partnerID) throws Exception {
@@ -228,12 +216,12 @@ public class E2e {
     }
 
     public long replayConfirm(byte[] partnerID) throws Exception {
-        partnerOf(partnerID);
+        Bindings.get(partners, partnerID, "no partner");
         return sendConfirm(partnerID);
     }
 
     public long reset(byte[] partnerID) throws Exception {
-        partnerOf(partnerID);
+        Bindings.get(partners, partnerID, "no partner");
         byte[] contact = getContact();
         long session = Bindings.RANDOM.nextLong();
         return post(partnerID, "auth", contact, (r, round) ->
@@ -292,7 +280,7 @@ public class E2e {
 
     public byte[] sendE2E(long messageType, byte[] recipientID, byte[] payload, byte[] e2eParams) throws Exception {
         Bindings.E2EParams p = Bindings.JSON.readValue(e2eParams, Bindings.E2EParams.class);
-        partnerOf(recipientID);
+        Bindings.get(partners, recipientID, "no partner");
         long max = FIRST_PARTITION_SIZE + (MAX_PARTITIONS - 1) * SECOND_PARTITION_SIZE;
         if (payload.length > max) {
             throw new Exception("a payload of " + payload.length + " bytes is over the limit of " + max);

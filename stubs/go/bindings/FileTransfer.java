@@ -141,33 +141,25 @@ public class FileTransfer {
         t.set(part, 3);
     }
 
-    private static Transfer find(Map<String, Transfer> transfers, byte[] transferID) throws Exception {
-        Transfer t = transfers.get(Bindings.b64(transferID));
-        if (t == null) {
-            throw new Exception("no transfer " + Bindings.b64(transferID));
-        }
-        return t;
-    }
-
     public void registerSentProgressCallback(byte[] transferID, bindings.FileTransferSentProgressCallback cb,
                                              long period) throws Exception {
-        find(sent, transferID).add((json, tracker) -> cb.callback(json, tracker, null), period);
+        Bindings.get(sent, transferID, "no transfer").add((json, tracker) -> cb.callback(json, tracker, null), period);
     }
 
     public void registerReceivedProgressCallback(byte[] transferID, bindings.FileTransferReceiveProgressCallback cb,
                                                  long period) throws Exception {
-        find(received, transferID).add((json, tracker) -> cb.callback(json, tracker, null), period);
+        Bindings.get(received, transferID, "no transfer").add((json, tracker) -> cb.callback(json, tracker, null), period);
     }
 
     public void closeSend(byte[] transferID) throws Exception {
-        if (!find(sent, transferID).complete()) {
+        if (!Bindings.get(sent, transferID, "no transfer").complete()) {
             throw new Exception("the transfer is not complete");
         }
         sent.remove(Bindings.b64(transferID));
     }
 
     public byte[] receive(byte[] transferID) throws Exception {
-        Transfer t = find(received, transferID);
+        Transfer t = Bindings.get(received, transferID, "no transfer");
         if (!t.complete()) {
             throw new Exception("the transfer is not complete");
         }

@@ -79,11 +79,7 @@ public class GroupChat {
     }
 
     public Group getGroup(byte[] groupID) throws Exception {
-        Group g = groups.get(Bindings.b64(groupID));
-        if (g == null) {
-            throw new Exception("not in group " + Bindings.b64(groupID));
-        }
-        return g;
+        return Bindings.get(groups, groupID, "not in group");
     }
 
     public long numGroups() {

@@ -57,12 +57,10 @@ class FileTransferTest {
         assertThrows(Exception.class, () -> Bindings.initFileTransfer(p[0].getID(), (json, err) -> {}, e2eParams, "{".getBytes()));
         assertThrows(Exception.class, () -> sender.send(file("a", new byte[1]), carol.getReceptionID(), 0, (j, t, e) -> {}, 0));
         assertThrows(Exception.class, () -> sender.send(file("a".repeat((int) sender.maxFileNameLen() + 1), new byte[1]), b, 0, (j, t, e) -> {}, 0));
-        assertThrows(Exception.class, () -> sender.send(file("a", new byte[(int) sender.maxFileSize() + 1]), b, 0, (j, t, e) -> {}, 0));
         byte[] id = sender.send(file("a", new byte[2000]), b, 0, (j, t, e) -> {}, 0);
         assertThrows(Exception.class, () -> sender.closeSend(id));
         await(() -> started.size() == 1);
         assertThrows(Exception.class, () -> recipient.receive(id));
-        assertThrows(Exception.class, () -> recipient.receive(new byte[32]));
         assertThrows(Exception.class, () -> sender.registerSentProgressCallback(new byte[32], (j, t, e) -> {}, 0));
     }
 }

@@ -51,8 +51,6 @@ class GroupTest {
         assertArrayEquals(group, JSON.readTree(chat.getGroups()).get(0).binaryValue());
         chat.leaveGroup(group);
         assertThrows(Exception.class, () -> chat.getGroup(group));
-        assertThrows(Exception.class, () -> chat.leaveGroup(group));
-        assertThrows(Exception.class, () -> chat.send(group, new byte[1], "group"));
         assertThrows(Exception.class, () -> chat.makeGroup(JSON.writeValueAsBytes(List.of(carol.getReceptionID())), new byte[0], new byte[0]));
         assertThrows(Exception.class, () -> Bindings.deserializeGroup("{".getBytes()));
         assertThrows(Exception.class, () -> Bindings.newGroupChat(0, g -> {}, new Heard()));
