@@ -26,7 +26,8 @@ class BroadcastTest {
         rsa.initialize(1024);
         KeyPair key = rsa.generateKeyPair();
         byte[] def = JSON.writeValueAsBytes(Map.of("Name", "news", "Description", "d", "Salt", new byte[] {1}, "PubKey", key.getPublic().getEncoded()));
-        Channel mine = Bindings.newBroadcastChannel(client(dir.resolve("a")).getID(), def);
+        long client = client(dir.resolve("a")).getID();
+        Channel mine = Bindings.newBroadcastChannel(client, def);
         Channel theirs = Bindings.newBroadcastChannel(client(dir.resolve("b")).getID(), def);
         assertEquals(JSON.readTree(mine.get()).get("ReceptionID"), JSON.readTree(theirs.get()).get("ReceptionID"));
         List<byte[]> symmetric = new CopyOnWriteArrayList<>(), asymmetric = new CopyOnWriteArrayList<>();
@@ -42,7 +43,7 @@ class BroadcastTest {
         assertThrows(Exception.class, () -> mine.listen((json, err) -> {}, 2));
         assertThrows(Exception.class, () -> mine.broadcast(new byte[(int) mine.maxPayloadSize() + 1]));
         assertThrows(Exception.class, () -> mine.broadcastAsymmetric(rsa.generateKeyPair().getPrivate().getEncoded(), new byte[1]));
-        assertThrows(Exception.class, () -> Bindings.newBroadcastChannel(0, "{\"Name\":\"news\"}".getBytes()));
+        assertThrows(Exception.class, () -> Bindings.newBroadcastChannel(client, "{\"Name\":\"news\"}".getBytes()));
         theirs.stop();
         mine.broadcast("after".getBytes());
         await(() -> own.size() == 2);

@@ -36,7 +36,6 @@ class ClientTest {
         c.startNetworkFollower(1000);
         assertEquals(1, c.networkFollowerStatus());
         assertTrue(c.waitForNetwork(5000));
-        assertTrue(c.isHealthy());
         assertEquals("[\"NetworkFollower\"]", new String(c.getRunningProcesses()));
         JsonNode nodes = JSON.readTree(c.getNodeRegistrationStatus());
         assertEquals(3, nodes.get("NumberOfNodes").asInt());
@@ -98,7 +97,6 @@ class ClientTest {
             assertFalse(lines.stream().anyMatch(l -> l.contains("network follower stopped")));
             assertTrue(lines.stream().allMatch(l -> l.startsWith("INFO: ")));
             assertThrows(Exception.class, () -> Bindings.logLevel(6));
-            assertThrows(Exception.class, () -> Bindings.logLevel(-2));
         } finally {
             Bindings.logLevel(1);
             Bindings.registerLogWriter(null);

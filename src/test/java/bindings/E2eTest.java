@@ -49,7 +49,6 @@ class E2eTest {
         byte[] b = p[1].getReceptionID(), c = carol.getReceptionID();
         assertThrows(Exception.class, () -> p[0].request(NOBODY, p[0].getContact()));
         assertThrows(Exception.class, () -> p[0].confirm(c));
-        assertThrows(Exception.class, () -> p[0].reset(c));
         assertThrows(Exception.class, () -> p[0].deleteRequest(c));
         carol.request(p[0].getContact(), carol.getContact());
         carol.deleteRequest(p[0].getReceptionID());

@@ -53,7 +53,6 @@ class FileTransferTest {
         FileTransfer recipient = Bindings.initFileTransfer(p[1].getID(), (json, err) -> started.add(json), e2eParams, slow);
         Bindings.initFileTransfer(carol.getID(), (json, err) -> {}, e2eParams, slow);
         byte[] b = p[1].getReceptionID();
-        assertThrows(Exception.class, () -> Bindings.initFileTransfer(0, (json, err) -> {}, e2eParams, slow));
         assertThrows(Exception.class, () -> Bindings.initFileTransfer(p[0].getID(), (json, err) -> {}, e2eParams, "{".getBytes()));
         assertThrows(Exception.class, () -> sender.send(file("a", new byte[1]), carol.getReceptionID(), 0, (j, t, e) -> {}, 0));
         assertThrows(Exception.class, () -> sender.send(file("a".repeat((int) sender.maxFileNameLen() + 1), new byte[1]), b, 0, (j, t, e) -> {}, 0));

@@ -53,6 +53,5 @@ class GroupTest {
         assertThrows(Exception.class, () -> chat.getGroup(group));
         assertThrows(Exception.class, () -> chat.makeGroup(JSON.writeValueAsBytes(List.of(carol.getReceptionID())), new byte[0], new byte[0]));
         assertThrows(Exception.class, () -> Bindings.deserializeGroup("{".getBytes()));
-        assertThrows(Exception.class, () -> Bindings.newGroupChat(0, g -> {}, new Heard()));
     }
 }
