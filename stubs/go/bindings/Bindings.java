@@ -13,6 +13,11 @@ import bindings.LogWriter;
 import bindings.ReceiveFileCallback;
 import bindings.SingleUseCallback;
 import bindings.SingleUseResponse;
+import bindings.UdLookupCallback;
+import bindings.UdMultiLookupCallback;
+import bindings.UdNetworkStatus;
+import bindings.UdSearchCallback;
+import bindings.UpdateBackupFunc;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URI;
@@ -25,15 +30,18 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 public final class Bindings {
     static final ObjectMapper JSON = new ObjectMapper()
@@ -215,6 +223,10 @@ public final class Bindings {
         }
     }
 
+    static <T> List<T> list(byte[] json, Class<T> element) throws Exception {
+        return JSON.readValue(json, JSON.getTypeFactory().constructCollectionType(List.class, element));
+    }
+
     /** The entry under an ID's base64, else an Exception that names what is missing. */
     static <T> T get(Map<String, T> map, byte[] id, String missing) throws Exception {
         T t = map.get(b64(id));
@@ -254,7 +266,9 @@ public final class Bindings {
     }
 
     public static void newCmix(String ndfJSON, String storageDir, byte[] password, String regCode) throws Exception {
-        Cmix.create(ndfJSON, storageDir, password, regCode, newIdentity());
+        Cmix.Store s = new Cmix.Store();
+        s.Identity = newIdentity();
+        Cmix.create(ndfJSON, storageDir, password, regCode, s);
     }
 
     public static Cmix loadCmix(String storageDir, byte[] password, byte[] cMixParams) throws Exception {
@@ -297,7 +311,7 @@ public final class Bindings {
 
     public static byte[] setFactsOnContact(byte[] contact, byte[] facts) throws Exception {
         Contact c = contact(contact);
-        c.Facts = JSON.readValue(facts, JSON.getTypeFactory().constructCollectionType(List.class, Fact.class));
+        c.Facts = list(facts, Fact.class);
         return json(c);
     }
 
@@ -391,6 +405,126 @@ public final class Bindings {
         f.params = JSON.readValue(fileTransferParams, FileTransferParams.class);
         f.e2e.fileTransfer = f;
         return f;
+    }
+
+    public static Backup initializeBackup(long e2eID, long udE2eID, String password, UpdateBackupFunc updateFunc) throws Exception {
+        return Backup.start(find(e2eID, E2e.class), find(udE2eID, E2e.class), password, updateFunc);
+    }
+
+    public static Backup resumeBackup(long e2eID, long udE2eID, UpdateBackupFunc updateFunc) throws Exception {
+        E2e e = find(e2eID, E2e.class);
+        String password = get(e.cmix.store.BackupPasswords, e.identity.ID, "no backup initialised for");
+        return Backup.start(e, find(udE2eID, E2e.class), password, updateFunc);
+    }
+
+    public static byte[] newCmixFromBackup(String ndfJSON, String storageDir, String backupPassword, byte[] sessionPassword,
+                                           byte[] backupFileContents) throws Exception {
+        Backup.Contents c = Backup.open(backupPassword, backupFileContents);
+        Cmix.Store s = new Cmix.Store();
+        s.Identity = c.Identity;
+        s.Partners.put(b64(c.Identity.ID), c.Partners);
+        if (c.Username != null) {
+            s.Usernames.put(b64(c.Identity.ID), c.Username);
+        }
+        Cmix.create(ndfJSON, storageDir, sessionPassword, "", s);
+        BackupReport r = new BackupReport();
+        r.RestoredContacts = c.Partners.stream().map(p -> p.ID).toList();
+        r.Params = c.Params;
+        return json(r);
+    }
+
+    /** The UD server of udContact, once the follower runs. */
+    private static Map<String, Contact> udServer(UdNetworkStatus follower, byte[] udContact) throws Exception {
+        if (follower.udNetworkStatus() != 1) {
+            throw new Exception("the network follower is not running");
+        }
+        return UserDiscovery.server(udContact);
+    }
+
+    public static UserDiscovery newOrLoadUd(long e2eID, UdNetworkStatus follower, String username, byte[] signature,
+                                            byte[] cert, byte[] udContact, String address) throws Exception {
+        E2e e = find(e2eID, E2e.class);
+        if (!Arrays.equals(signature, e.cmix.getReceptionRegistrationValidationSignature())) {
+            throw new Exception("not the client's registration validation signature");
+        }
+        Map<String, Contact> server = udServer(follower, udContact);
+        if (!server.containsKey(b64(e.identity.ID))) {
+            if (username == null || username.isEmpty()) {
+                throw new Exception("a new registration needs a username");
+            }
+            for (Contact c : server.values()) {
+                if (c.Facts.stream().anyMatch(f -> f.Type == 0 && f.Fact.equals(username))) {
+                    throw new Exception("the username " + username + " is taken");
+                }
+            }
+            Contact c = e.contact();
+            c.Facts.add(JSON.convertValue(Map.of("Fact", username, "Type", 0), Fact.class));
+            server.put(b64(c.ID), c);
+            e.cmix.store.Usernames.put(b64(c.ID), username);
+            e.cmix.save();
+            if (e.backup != null) {
+                e.backup.update();
+            }
+        }
+        UserDiscovery ud = new UserDiscovery();
+        ud.e2e = e;
+        return ud;
+    }
+
+    public static UserDiscovery newUdManagerFromBackup(long e2eID, UdNetworkStatus follower, byte[] cert, byte[] udContact,
+                                                       String address) throws Exception {
+        UserDiscovery ud = new UserDiscovery();
+        ud.e2e = find(e2eID, E2e.class);
+        get(udServer(follower, udContact), ud.e2e.identity.ID, "user discovery does not know");
+        return ud;
+    }
+
+    public static boolean isRegisteredWithUD(long e2eID) throws Exception {
+        E2e e = find(e2eID, E2e.class);
+        return e.cmix.store.Usernames.containsKey(b64(e.identity.ID));
+    }
+
+    /** Carries a request to the UD server; there, answer runs on its contacts as a callback of the client. */
+    private static byte[] askUd(long e2eID, byte[] udContact, byte[] params, byte[] request, String source,
+                                Consumer<Map<String, Contact>> answer) throws Exception {
+        E2e e = find(e2eID, E2e.class);
+        JSON.readValue(params, SingleUseParams.class);
+        Map<String, Contact> server = UserDiscovery.server(udContact);
+        long round = Network.send(contact(udContact).ID, "ud", request, (none, r) -> e.cmix.callback(source, () -> answer.accept(server)));
+        return json(Map.of("ReceptionID", generateSecret(32), "RoundsList", List.of(round)));
+    }
+
+    public static byte[] lookupUD(long e2eID, byte[] id, UdLookupCallback cb, byte[] udContact, byte[] params) throws Exception {
+        return askUd(e2eID, udContact, params, id, "UdLookupCallback", server -> {
+            Contact c = server.get(b64(id));
+            cb.callback(c == null ? null : json(c), c == null ? new Exception("no contact with ID " + b64(id)) : null);
+        });
+    }
+
+    public static byte[] searchUD(long e2eID, byte[] facts, UdSearchCallback cb, byte[] udContact, byte[] params) throws Exception {
+        List<Fact> wanted = list(facts, Fact.class);
+        return askUd(e2eID, udContact, params, facts, "UdSearchCallback", server -> {
+            List<Contact> found = server.values().stream().filter(c -> c.Facts.stream().anyMatch(f -> wanted.stream()
+                .anyMatch(w -> w.Type == f.Type && Objects.equals(w.Fact, f.Fact)))).toList();
+            cb.callback(found.isEmpty() ? null : json(found), found.isEmpty() ? new Exception("no contact has those facts") : null);
+        });
+    }
+
+    public static void multiLookupUD(long e2eID, byte[] udContact, UdMultiLookupCallback cb, byte[] ids, byte[] params) throws Exception {
+        List<byte[]> wanted = list(ids, byte[].class);
+        askUd(e2eID, udContact, params, ids, "UdMultiLookupCallback", server -> {
+            List<Contact> found = new ArrayList<>();
+            List<byte[]> failed = new ArrayList<>();
+            for (byte[] id : wanted) {
+                Contact c = server.get(b64(id));
+                if (c == null) {
+                    failed.add(id);
+                } else {
+                    found.add(c);
+                }
+            }
+            cb.callback(json(found), json(failed), null);
+        });
     }
 
     static String roundURL(long round) {

@@ -40,6 +40,10 @@ public class Cmix {
         public Map<String, Bindings.Identity> Identities = new HashMap<>();
         /** Confirmed partners' contacts, by the reception ID (base64) of the identity that has them. */
         public Map<String, List<Bindings.Contact>> Partners = new HashMap<>();
+        /** By reception ID (base64): the username registered with user discovery. */
+        public Map<String, String> Usernames = new HashMap<>();
+        /** By reception ID (base64): the password of the identity's backup. */
+        public Map<String, String> BackupPasswords = new HashMap<>();
     }
 
     long id;
@@ -58,20 +62,18 @@ public class Cmix {
     final List<E2e> e2es = new CopyOnWriteArrayList<>();
     final List<TrackServicesCallback> serviceTrackers = new CopyOnWriteArrayList<>();
 
-    static void create(String ndfJSON, String storageDir, byte[] password, String regCode,
-                       Bindings.Identity identity) throws Exception {
+    /** Writes a new client's storage: s with the NDF, the password's salted hash and the regCode. */
+    static void create(String ndfJSON, String storageDir, byte[] password, String regCode, Store s) throws Exception {
         Bindings.JSON.readTree(ndfJSON);
         Path file = Path.of(storageDir, FILE);
         if (Files.exists(file)) {
             throw new Exception("a client already exists in " + storageDir);
         }
         Files.createDirectories(file.getParent());
-        Store s = new Store();
         s.NDF = ndfJSON;
         s.Salt = Bindings.generateSecret(16);
         s.PasswordHash = hash(s.Salt, password);
         s.RegCode = regCode;
-        s.Identity = identity;
         Bindings.JSON.writeValue(file.toFile(), s);
         Bindings.log(1, "new client in " + storageDir);
     }

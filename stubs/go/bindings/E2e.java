@@ -38,6 +38,7 @@ public class E2e {
     final Map<String, SingleUseCallback> singleUse = new ConcurrentHashMap<>();
     volatile GroupChat groupChat;
     volatile FileTransfer fileTransfer;
+    volatile Backup backup;
 
     record Request(byte[] partnerID, byte[] contact, long session, long round) {}
 
@@ -176,6 +177,9 @@ public class E2e {
         if (!ephemeral) {
             cmix.store.Partners.put(Bindings.b64(identity.ID), new ArrayList<>(partners.values()));
             cmix.save();
+        }
+        if (backup != null) {
+            backup.update();
         }
     }
 

@@ -17,8 +17,7 @@ public class GroupChat {
     final Map<String, Group> groups = new ConcurrentHashMap<>();
 
     public byte[] makeGroup(byte[] membership, byte[] message, byte[] name) throws Exception {
-        List<byte[]> ids = Bindings.JSON.readValue(membership,
-            Bindings.JSON.getTypeFactory().constructCollectionType(List.class, byte[].class));
+        List<byte[]> ids = Bindings.list(membership, byte[].class);
         Group g = new Group();
         g.ID = Bindings.generateSecret(32);
         g.Name = name;
