@@ -11,6 +11,7 @@ import bindings.GroupChatProcessor;
 import bindings.GroupRequest;
 import bindings.LogWriter;
 import bindings.ReceiveFileCallback;
+import bindings.RestlikeCallback;
 import bindings.SingleUseCallback;
 import bindings.SingleUseResponse;
 import bindings.UdLookupCallback;
@@ -24,6 +25,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.SecureRandom;
@@ -55,6 +57,9 @@ public final class Bindings {
     private static volatile int logLevel = 1;
     private static volatile LogWriter logWriter;
     private static volatile LogWriter grpcWriter;
+    /** The notification server's registrations: tokens by reception ID (base64). */
+    private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    private static final List<String> METHODS = List.of("GET", "POST", "PUT", "DELETE");
     /** Cmix and E2e objects by their getID(). */
     private static final Map<Long, Object> OBJECTS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong();
@@ -524,6 +529,91 @@ public final class Bindings {
                 }
             }
             cb.callback(json(found), json(failed), null);
+        });
+    }
+
+    public static void registerForNotifications(long e2eID, String token) throws Exception {
+        if (TOKENS.putIfAbsent(b64(find(e2eID, E2e.class).identity.ID), token) != null) {
+            throw new Exception("already registered for notifications");
+        }
+    }
+
+    public static void unregisterForNotifications(long e2eID) throws Exception {
+        if (TOKENS.remove(b64(find(e2eID, E2e.class).identity.ID)) == null) {
+            throw new Exception("not registered for notifications");
+        }
+    }
+
+    private static byte[] identityFP(byte[] receptionID, String tag, byte[] messageHash) throws Exception {
+        return Cmix.hash(receptionID, tag.getBytes(), messageHash);
+    }
+
+    /** The notification server: a message delivered to a registered reception ID is pushed to its token. */
+    static void push(byte[] receptionID, String tag, byte[] contents) throws Exception {
+        String token = TOKENS.get(b64(receptionID));
+        if (token != null) {
+            byte[] messageHash = Cmix.hash(contents);
+            log(1, "push " + token + ": " + b64(messageHash) + "," + b64(identityFP(receptionID, tag, messageHash)));
+        }
+    }
+
+    public static byte[] getNotificationsReport(long e2eID, String notifications, byte[] services) throws Exception {
+        byte[] me = find(e2eID, E2e.class).identity.ID;
+        List<JsonNode> mine = new ArrayList<>();
+        for (JsonNode identity : JSON.readTree(services)) {
+            if (Arrays.equals(identity.path("Id").binaryValue(), me)) {
+                identity.path("Services").forEach(mine::add);
+            }
+        }
+        List<NotificationReport> reports = new ArrayList<>();
+        for (String line : notifications.strip().split("\\R")) {
+            String[] push = line.substring(line.lastIndexOf(": ") + 1).strip().split(",");
+            byte[] messageHash = Base64.getDecoder().decode(push[0]);
+            byte[] fp = Base64.getDecoder().decode(push[1]);
+            NotificationReport r = new NotificationReport();
+            for (JsonNode service : mine) {
+                if (Arrays.equals(fp, identityFP(me, service.path("Tag").asText(), messageHash))) {
+                    r.ForMe = true;
+                    r.Type = service.path("Tag").asText();
+                    r.Source = service.path("Metadata").binaryValue();
+                }
+            }
+            reports.add(r);
+        }
+        return json(reports);
+    }
+
+    public static byte[] restlikeRequest(long clientId, long method, byte[] url, byte[] body) throws Exception {
+        return rest(clientId, method, url, body, false);
+    }
+
+    public static byte[] restlikeRequestAuth(long clientId, long method, byte[] url, byte[] body) throws Exception {
+        return rest(clientId, method, url, body, true);
+    }
+
+    public static byte[] requestRestLike(long clientId, byte[] method, byte[] url, byte[] body) throws Exception {
+        return rest(clientId, METHODS.indexOf(new String(method, StandardCharsets.UTF_8)) + 1, url, body, false);
+    }
+
+    /** Method 1 GET, 2 POST, 3 PUT, 4 DELETE; with auth, the client's ID goes in the Authorization header. */
+    private static byte[] rest(long clientId, long method, byte[] url, byte[] body, boolean auth) throws Exception {
+        Cmix c = find(clientId, Cmix.class);
+        if (method < 1 || method > METHODS.size()) {
+            throw new Exception("not a method of " + METHODS);
+        }
+        return http(METHODS.get((int) method - 1), new String(url, StandardCharsets.UTF_8), body,
+            auth ? b64(c.store.Identity.ID) : null);
+    }
+
+    public static void asyncRequestRestLike(long clientId, byte[] method, byte[] host, byte[] body, RestlikeCallback cb) throws Exception {
+        Cmix c = find(clientId, Cmix.class);
+        async(() -> {
+            try {
+                byte[] response = requestRestLike(clientId, method, host, body);
+                c.callback("RestlikeCallback", () -> cb.callback(response, null));
+            } catch (Exception e) {
+                c.callback("RestlikeCallback", () -> cb.callback(null, e));
+            }
         });
     }
 

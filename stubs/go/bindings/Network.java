@@ -48,7 +48,8 @@ final class Network {
                 if (e2e != null) {
                     e2e.serve(tag, contents, round);
                 }
-            } catch (RuntimeException e) {
+                Bindings.push(receptionID, tag, contents);
+            } catch (Exception e) {
                 Bindings.log(3, "round " + round + ": " + e);
             }
             CARRIED.add(round);

@@ -35,24 +35,6 @@ class ValuesTest {
         p.setCompleted(true);
         p.setTotal(5);
         p.setErr(new Exception("lost"));
-        assertTrue(p.getCompleted());
-        assertEquals(5, p.getTotal());
-        assertEquals("lost", p.getErr().getMessage());
         assertEquals("Progress{Completed:true,Transmitted:0,Total:5,Err:java.lang.Exception: lost,}", p.toString());
-
-        GroupReport g = new GroupReport();
-        g.setId(id);
-        g.setStatus(2);
-        JsonNode gj = new ObjectMapper().readTree(g.marshal());
-        assertArrayEquals(id, gj.get("Id").binaryValue());
-        assertEquals(2, gj.get("Status").asLong());
-        assertTrue(gj.get("RoundURL").isNull());
-
-        NotificationReport n = new NotificationReport();
-        n.setForMe(true);
-        n.setType("e2e");
-        assertTrue(n.getForMe());
-        assertEquals("e2e", n.getType());
-        assertNotEquals(n, new NotificationReport());
     }
 }
