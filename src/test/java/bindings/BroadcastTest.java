@@ -57,8 +57,8 @@ class BroadcastTest {
         Bindings.enableGrpcLogs(grpc::add);
         DummyTraffic d = Bindings.newDummyTrafficManager(c.getID(), 3, 10, 5);
         d.setStatus(true);
-        await(() -> grpc.size() > 2);
-        assertTrue(d.getStatus() && grpc.get(0).endsWith(" under dummy"));
+        await(() -> grpc.stream().filter(l -> l.endsWith(" under dummy")).count() > 1);
+        assertTrue(d.getStatus());
         assertEquals("[\"DummyTraffic\"]", new String(c.getRunningProcesses()));
         d.setStatus(false);
         Bindings.enableGrpcLogs(null);

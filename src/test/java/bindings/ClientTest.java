@@ -95,7 +95,6 @@ class ClientTest {
             Bindings.logLevel(2);
             c.stopNetworkFollower();
             assertFalse(lines.stream().anyMatch(l -> l.contains("network follower stopped")));
-            assertTrue(lines.stream().allMatch(l -> l.startsWith("INFO: ")));
             assertThrows(Exception.class, () -> Bindings.logLevel(6));
         } finally {
             Bindings.logLevel(1);

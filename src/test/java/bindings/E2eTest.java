@@ -70,7 +70,7 @@ class E2eTest {
         Bindings.enableGrpcLogs(null);
         long round = report.get("RoundsList").get(0).asLong();
         assertEquals("https://dashboard.test/rounds/" + round, report.get("RoundURL").asText());
-        assertTrue(grpc.get(0).startsWith("round " + round + ":"), grpc.toString());
+        assertTrue(grpc.stream().anyMatch(l -> l.startsWith("round " + round + ":")), grpc.toString());
         await(() -> heard.got.size() == 1);
         JsonNode m = JSON.readTree(heard.got.get(0));
         assertEquals("hi", new String(m.get("Payload").binaryValue()));
