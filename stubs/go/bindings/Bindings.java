@@ -471,17 +471,13 @@ public final class Bindings {
                 e.backup.update();
             }
         }
-        UserDiscovery ud = new UserDiscovery();
-        ud.e2e = e;
-        return ud;
+        return new UserDiscovery();
     }
 
     public static UserDiscovery newUdManagerFromBackup(long e2eID, UdNetworkStatus follower, byte[] cert, byte[] udContact,
                                                        String address) throws Exception {
-        UserDiscovery ud = new UserDiscovery();
-        ud.e2e = find(e2eID, E2e.class);
-        get(udServer(follower, udContact), ud.e2e.identity.ID, "user discovery does not know");
-        return ud;
+        get(udServer(follower, udContact), find(e2eID, E2e.class).identity.ID, "user discovery does not know");
+        return new UserDiscovery();
     }
 
     public static boolean isRegisteredWithUD(long e2eID) throws Exception {

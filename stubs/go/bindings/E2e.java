@@ -27,7 +27,6 @@ public class E2e {
     long id;
     Bindings.Identity identity;
     AuthCallbacks callbacks;
-    Bindings.E2EParams params;
     boolean ephemeral;
     final Map<String, Bindings.Contact> partners = new ConcurrentHashMap<>();
     final Map<String, Processor> services = new ConcurrentHashMap<>();
@@ -58,7 +57,7 @@ public class E2e {
     static E2e login(Cmix cmix, AuthCallbacks callbacks, Bindings.Identity identity, byte[] e2eParams,
                      boolean ephemeral) throws Exception {
         E2e e = new E2e();
-        e.params = Bindings.JSON.readValue(e2eParams, Bindings.E2EParams.class);
+        Bindings.JSON.readValue(e2eParams, Bindings.E2EParams.class);
         e.cmix = cmix;
         e.callbacks = callbacks;
         e.identity = identity;

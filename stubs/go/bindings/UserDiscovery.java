@@ -9,8 +9,6 @@ public class UserDiscovery {
     /** Registered contacts by ID (base64), by server. */
     private static final Map<String, Map<String, Bindings.Contact>> SERVERS = new ConcurrentHashMap<>();
 
-    E2e e2e;
-
     static Map<String, Bindings.Contact> server(byte[] udContact) throws Exception {
         return SERVERS.computeIfAbsent(Bindings.b64(Bindings.contact(udContact).ID), k -> new ConcurrentHashMap<>());
     }
