@@ -43,6 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 public final class Bindings {
@@ -226,6 +227,15 @@ public final class Bindings {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Waits until done or the timeout; tells whether done. */
+    static boolean await(BooleanSupplier done, long timeoutMS) {
+        long end = System.currentTimeMillis() + timeoutMS;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
+        return done.getAsBoolean();
     }
 
     static <T> List<T> list(byte[] json, Class<T> element) throws Exception {

@@ -176,12 +176,8 @@ public class Cmix {
         return healthy;
     }
 
-    public boolean waitForNetwork(long timeoutMS) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMS;
-        while (!healthy && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        return healthy;
+    public boolean waitForNetwork(long timeoutMS) {
+        return Bindings.await(() -> healthy, timeoutMS);
     }
 
     public long addHealthCallback(NetworkHealthCallback cb) {
@@ -252,10 +248,7 @@ public class Cmix {
         List<Long> rounds = new ArrayList<>();
         list.forEach(r -> rounds.add(r.asLong()));
         Bindings.async(() -> {
-            long end = System.currentTimeMillis() + timeoutMS;
-            while (!Network.CARRIED.containsAll(rounds) && System.currentTimeMillis() < end) {
-                Bindings.sleep(5);
-            }
+            Bindings.await(() -> Network.CARRIED.containsAll(rounds), timeoutMS);
             Map<Long, String> results = new TreeMap<>();
             rounds.forEach(r -> results.put(r, Network.CARRIED.contains(r) ? "delivered" : "unknown"));
             boolean delivered = !results.containsValue("unknown");

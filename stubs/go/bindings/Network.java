@@ -39,10 +39,11 @@ final class Network {
     static long send(byte[] receptionID, String tag, byte[] contents, BiConsumer<E2e, Long> deliver) {
         long round = ROUNDS.incrementAndGet();
         String to = Bindings.b64(receptionID);
-        Bindings.grpcLog("round " + round + ": " + contents.length + " bytes to " + to + " under " + tag);
+        String line = "round " + round + ": " + contents.length + " bytes to " + to + " under " + tag;
+        Bindings.grpcLog(line);
         THREAD.execute(() -> {
             E2e e2e = ROUTES.get(to);
-            Bindings.log(0, "round " + round + ": " + contents.length + " bytes to " + to + " under " + tag);
+            Bindings.log(0, line);
             try {
                 deliver.accept(e2e, round);
                 if (e2e != null) {
