@@ -19,7 +19,6 @@ public class Backup {
     String password;
     UpdateBackupFunc updateFunc;
     volatile boolean running;
-    volatile String json = "";
 
     /** What a backup holds. */
     public static final class Contents {
@@ -52,7 +51,7 @@ public class Backup {
         c.Identity = e2e.identity;
         c.Partners = new ArrayList<>(e2e.partners.values());
         c.Username = udE2e.cmix.store.Usernames.get(Bindings.b64(udE2e.identity.ID));
-        c.Params = json;
+        c.Params = e2e.cmix.store.BackupJson.getOrDefault(Bindings.b64(e2e.identity.ID), "");
         try {
             byte[] blob = crypt(Cipher.ENCRYPT_MODE, Bindings.generateSecret(16), Bindings.generateSecret(12), Bindings.json(c));
             e2e.cmix.callback("UpdateBackupFunc", () -> updateFunc.updateBackup(blob));
@@ -80,7 +79,8 @@ public class Backup {
     }
 
     public void addJson(String userJson) {
-        json = userJson;
+        e2e.cmix.store.BackupJson.put(Bindings.b64(e2e.identity.ID), userJson);
+        e2e.cmix.save();
         update();
     }
 

@@ -423,7 +423,9 @@ public final class Bindings {
     }
 
     public static Backup initializeBackup(long e2eID, long udE2eID, String password, UpdateBackupFunc updateFunc) throws Exception {
-        return Backup.start(find(e2eID, E2e.class), find(udE2eID, E2e.class), password, updateFunc);
+        E2e e = find(e2eID, E2e.class);
+        e.cmix.store.BackupJson.remove(b64(e.identity.ID));
+        return Backup.start(e, find(udE2eID, E2e.class), password, updateFunc);
     }
 
     public static Backup resumeBackup(long e2eID, long udE2eID, UpdateBackupFunc updateFunc) throws Exception {

@@ -44,6 +44,8 @@ public class Cmix {
         public Map<String, String> Usernames = new HashMap<>();
         /** By reception ID (base64): the password of the identity's backup. */
         public Map<String, String> BackupPasswords = new HashMap<>();
+        /** By reception ID (base64): the JSON last added to the identity's backup. */
+        public Map<String, String> BackupJson = new HashMap<>();
     }
 
     long id;

@@ -2,6 +2,8 @@
 package go.bindings;
 
 import bindings.Listener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Connection {
@@ -12,6 +14,8 @@ public class Connection {
     Bindings.Contact partner;
     byte[] params;
     volatile boolean closed;
+    /** The listeners registered through this connection, removed from the E2e on close. */
+    final List<E2e.Registered> listeners = new CopyOnWriteArrayList<>();
 
     /** Connects e2e to the recipient logged in on the network; the two become partners. */
     static <C extends Connection> C open(C c, E2e e2e, byte[] recipientContact, byte[] e2eParams) throws Exception {
@@ -28,15 +32,22 @@ public class Connection {
         return c;
     }
 
-    public byte[] sendE2E(long messageType, byte[] payload) throws Exception {
+    private void checkOpen() throws Exception {
         if (closed) {
             throw new Exception("the connection is closed");
         }
+    }
+
+    public byte[] sendE2E(long messageType, byte[] payload) throws Exception {
+        checkOpen();
         return e2e.sendE2E(messageType, partner.ID, payload, params);
     }
 
-    public void registerListener(long messageType, Listener listener) {
-        e2e.registerListener(partner.ID, messageType, listener);
+    public void registerListener(long messageType, Listener listener) throws Exception {
+        checkOpen();
+        E2e.Registered r = new E2e.Registered(partner.ID, messageType, listener);
+        listeners.add(r);
+        e2e.listeners.add(r);
     }
 
     public byte[] getPartner() {
@@ -49,5 +60,6 @@ public class Connection {
 
     public void close() {
         closed = true;
+        e2e.listeners.removeAll(listeners);
     }
 }

@@ -29,8 +29,10 @@ class BackupTest {
         backup.stopBackup();
         assertFalse(backup.isBackupRunning());
         assertThrows(Exception.class, backup::stopBackup);
-        assertTrue(Bindings.resumeBackup(p[0].getID(), p[0].getID(), blobs::add).isBackupRunning());
-        assertEquals(3, blobs.size());
+        E2e reloaded = login(load(dir.resolve("a")), null);
+        assertTrue(Bindings.resumeBackup(reloaded.getID(), reloaded.getID(), blobs::add).isBackupRunning());
+        report = JSON.readTree(Bindings.newCmixFromBackup(ndf(), dir.resolve("s").toString(), "secret", PASSWORD, blobs.get(2)));
+        assertEquals("{\"theme\":\"dark\"}", report.get("Params").asText());
         assertThrows(Exception.class, () -> Bindings.resumeBackup(p[1].getID(), p[1].getID(), blobs::add));
         assertThrows(Exception.class, () -> Bindings.newCmixFromBackup(ndf(), dir.resolve("w").toString(), "wrong", PASSWORD, blobs.get(1)));
         blobs.get(1)[40] ^= 1;

@@ -125,6 +125,11 @@ class E2eTest {
         assertArrayEquals(b.getReceptionID(), c.getPartner());
         c.close();
         assertThrows(Exception.class, () -> c.sendE2E(1, new byte[1]));
+        assertThrows(Exception.class, () -> c.registerListener(1, atA));
+        a.registerListener(b.getReceptionID(), 1, atB);
+        b.sendE2E(1, a.getReceptionID(), "late".getBytes(), params);
+        await(() -> atB.got.size() == 2);
+        assertEquals(1, atA.got.size());
         assertTrue(alice.connectWithAuthentication(a.getID(), b.getContact(), params).isAuthenticated());
         assertThrows(Exception.class, () -> alice.connect(a.getID(), NOBODY, params));
     }
