@@ -64,7 +64,7 @@ public final class BroadcastMessage implements Seq.Proxy {
     public String toString() {
         StringBuilder b = new StringBuilder();
         b.append("BroadcastMessage").append("{");
-        b.append("Payload:").append(getPayload()).append(",");
+        b.append("Payload:").append(Arrays.toString(getPayload())).append(",");
         return b.append("}").toString();
     }
 }

@@ -73,7 +73,7 @@ public final class ChannelDef implements go.Seq.Proxy {
             if (v5 != null) {
                 return false;
             }
-        } else if (!v4.equals(v5)) {
+        } else if (!java.util.Arrays.equals(v4, v5)) {
             return false;
         }
         byte[] v6 = this.getPubKey();
@@ -82,7 +82,7 @@ public final class ChannelDef implements go.Seq.Proxy {
             if (v7 != null) {
                 return false;
             }
-        } else if (!v6.equals(v7)) {
+        } else if (!java.util.Arrays.equals(v6, v7)) {
             return false;
         }
         return true;
@@ -92,7 +92,7 @@ public final class ChannelDef implements go.Seq.Proxy {
      * Uses the same four fields as equals; null entries hash as 0.
      */
     @Override public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] { getName(), getDescription(), getSalt(), getPubKey() });
+        return java.util.Arrays.deepHashCode(new Object[] { getName(), getDescription(), getSalt(), getPubKey() });
     }
     
     /**
@@ -104,8 +104,8 @@ public final class ChannelDef implements go.Seq.Proxy {
         b.append("ChannelDef").append("{");
         b.append("Name:").append(getName()).append(",");
         b.append("Description:").append(getDescription()).append(",");
-        b.append("Salt:").append(getSalt()).append(",");
-        b.append("PubKey:").append(getPubKey()).append(",");
+        b.append("Salt:").append(java.util.Arrays.toString(getSalt())).append(",");
+        b.append("PubKey:").append(java.util.Arrays.toString(getPubKey())).append(",");
         return b.append("}").toString();
     }
 }

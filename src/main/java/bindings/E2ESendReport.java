@@ -55,7 +55,7 @@ public final class E2ESendReport implements go.Seq.Proxy {
             if (v3 != null) {
                 return false;
             }
-        } else if (!v2.equals(v3)) {
+        } else if (!java.util.Arrays.equals(v2, v3)) {
             return false;
         }
         long v4 = this.getTimestamp();
@@ -69,7 +69,7 @@ public final class E2ESendReport implements go.Seq.Proxy {
             if (v7 != null) {
                 return false;
             }
-        } else if (!v6.equals(v7)) {
+        } else if (!java.util.Arrays.equals(v6, v7)) {
             return false;
         }
         return true;
@@ -78,7 +78,7 @@ public final class E2ESendReport implements go.Seq.Proxy {
     @Override public int hashCode() {
         // Timestamp is boxed to Long here, so a timestamp of 5 contributes Long.hashCode(5) = 5.
         // Null fields contribute 0.
-        return java.util.Arrays.hashCode(new Object[] { getRoundURL(), getMessageID(), getTimestamp(), getKeyResidue() });
+        return java.util.Arrays.deepHashCode(new Object[] { getRoundURL(), getMessageID(), getTimestamp(), getKeyResidue() });
     }
     
     /**
@@ -88,9 +88,9 @@ public final class E2ESendReport implements go.Seq.Proxy {
         StringBuilder b = new StringBuilder();
         b.append("E2ESendReport").append("{");
         b.append("RoundURL:").append(getRoundURL()).append(",");
-        b.append("MessageID:").append(getMessageID()).append(",");
+        b.append("MessageID:").append(java.util.Arrays.toString(getMessageID())).append(",");
         b.append("Timestamp:").append(getTimestamp()).append(",");
-        b.append("KeyResidue:").append(getKeyResidue()).append(",");
+        b.append("KeyResidue:").append(java.util.Arrays.toString(getKeyResidue())).append(",");
         return b.append("}").toString();
     }
 }

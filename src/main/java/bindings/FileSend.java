@@ -60,7 +60,7 @@ public final class FileSend implements go.Seq.Proxy {
             if (v5 != null) {
                 return false;
             }
-        } else if (!v4.equals(v5)) {
+        } else if (!java.util.Arrays.equals(v4, v5)) {
             return false;
         }
         byte[] v6 = this.getContents();
@@ -69,7 +69,7 @@ public final class FileSend implements go.Seq.Proxy {
             if (v7 != null) {
                 return false;
             }
-        } else if (!v6.equals(v7)) {
+        } else if (!java.util.Arrays.equals(v6, v7)) {
             return false;
         }
         return true;
@@ -79,7 +79,7 @@ public final class FileSend implements go.Seq.Proxy {
      * Hashes the same four fields equals uses; null entries contribute 0.
      */
     @Override public int hashCode() {
-        return java.util.Arrays.hashCode(new Object[] { getName(), getType(), getPreview(), getContents() });
+        return java.util.Arrays.deepHashCode(new Object[] { getName(), getType(), getPreview(), getContents() });
     }
     
     /**
@@ -90,8 +90,8 @@ public final class FileSend implements go.Seq.Proxy {
         b.append("FileSend").append("{");
         b.append("Name:").append(getName()).append(",");
         b.append("Type:").append(getType()).append(",");
-        b.append("Preview:").append(getPreview()).append(",");
-        b.append("Contents:").append(getContents()).append(",");
+        b.append("Preview:").append(java.util.Arrays.toString(getPreview())).append(",");
+        b.append("Contents:").append(java.util.Arrays.toString(getContents())).append(",");
         return b.append("}").toString();
     }
 }

@@ -62,7 +62,7 @@ public final class GroupChatMessage implements Seq.Proxy {
             if (groupIdThat != null) {
                 return false;
             }
-        } else if (!groupIdThis.equals(groupIdThat)) {
+        } else if (!Arrays.equals(groupIdThis, groupIdThat)) {
             return false;
         }
         
@@ -72,7 +72,7 @@ public final class GroupChatMessage implements Seq.Proxy {
             if (senderIdThat != null) {
                 return false;
             }
-        } else if (!senderIdThis.equals(senderIdThat)) {
+        } else if (!Arrays.equals(senderIdThis, senderIdThat)) {
             return false;
         }
         
@@ -82,7 +82,7 @@ public final class GroupChatMessage implements Seq.Proxy {
             if (messageIdThat != null) {
                 return false;
             }
-        } else if (!messageIdThis.equals(messageIdThat)) {
+        } else if (!Arrays.equals(messageIdThis, messageIdThat)) {
             return false;
         }
         
@@ -92,7 +92,7 @@ public final class GroupChatMessage implements Seq.Proxy {
             if (payloadThat != null) {
                 return false;
             }
-        } else if (!payloadThis.equals(payloadThat)) {
+        } else if (!Arrays.equals(payloadThis, payloadThat)) {
             return false;
         }
         
@@ -107,17 +107,17 @@ public final class GroupChatMessage implements Seq.Proxy {
     @Override
     public int hashCode() {
         // The timestamp is boxed to Long. Reordering this array changes every hash value.
-        return Arrays.hashCode(new Object[]{getGroupId(), getSenderId(), getMessageId(), getPayload(), getTimestamp()});
+        return Arrays.deepHashCode(new Object[]{getGroupId(), getSenderId(), getMessageId(), getPayload(), getTimestamp()});
     }
 
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder();
         b.append("GroupChatMessage").append("{");
-        b.append("GroupId:").append(getGroupId()).append(",");
-        b.append("SenderId:").append(getSenderId()).append(",");
-        b.append("MessageId:").append(getMessageId()).append(",");
-        b.append("Payload:").append(getPayload()).append(",");
+        b.append("GroupId:").append(Arrays.toString(getGroupId())).append(",");
+        b.append("SenderId:").append(Arrays.toString(getSenderId())).append(",");
+        b.append("MessageId:").append(Arrays.toString(getMessageId())).append(",");
+        b.append("Payload:").append(Arrays.toString(getPayload())).append(",");
         b.append("Timestamp:").append(getTimestamp()).append(",");
         // The output keeps a trailing comma, e.g. "...,Timestamp:5,}".
         return b.append("}").toString();

@@ -54,7 +54,7 @@ public final class GroupReport implements Seq.Proxy {
             if (idThat != null) {
                 return false;
             }
-        } else if (!idThis.equals(idThat)) {
+        } else if (!Arrays.equals(idThis, idThat)) {
             return false;
         }
         
@@ -80,14 +80,14 @@ public final class GroupReport implements Seq.Proxy {
     @Override
     public int hashCode() {
         // Status is boxed to Long. The element order fixes the hash value.
-        return Arrays.hashCode(new Object[]{getId(), getRoundURL(), getStatus()});
+        return Arrays.deepHashCode(new Object[]{getId(), getRoundURL(), getStatus()});
     }
 
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder();
         b.append("GroupReport").append("{");
-        b.append("Id:").append(getId()).append(",");
+        b.append("Id:").append(Arrays.toString(getId())).append(",");
         b.append("RoundURL:").append(getRoundURL()).append(",");
         b.append("Status:").append(getStatus()).append(",");
         // The output ends with ",}", e.g. "...,Status:2,}".

@@ -68,7 +68,7 @@ public final class GroupSendReport implements Seq.Proxy {
             if (messageIDThat != null) {
                 return false;
             }
-        } else if (!messageIDThis.equals(messageIDThat)) {
+        } else if (!Arrays.equals(messageIDThis, messageIDThat)) {
             return false;
         }
         return true;
@@ -78,7 +78,7 @@ public final class GroupSendReport implements Seq.Proxy {
     @Override
     public int hashCode() {
         // Timestamp boxes to Long inside the array. Changing the element order changes the hash.
-        return Arrays.hashCode(new Object[]{getRoundURL(), getTimestamp(), getMessageID()});
+        return Arrays.deepHashCode(new Object[]{getRoundURL(), getTimestamp(), getMessageID()});
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class GroupSendReport implements Seq.Proxy {
         b.append("GroupSendReport").append("{");
         b.append("RoundURL:").append(getRoundURL()).append(",");
         b.append("Timestamp:").append(getTimestamp()).append(",");
-        b.append("MessageID:").append(getMessageID()).append(",");
+        b.append("MessageID:").append(Arrays.toString(getMessageID())).append(",");
         // The output ends with ",}" after the last field.
         return b.append("}").toString();
     }

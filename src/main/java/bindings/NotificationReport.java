@@ -62,7 +62,7 @@ public final class NotificationReport implements Seq.Proxy {
             if (sourceThat != null) {
                 return false;
             }
-        } else if (!sourceThis.equals(sourceThat)) {
+        } else if (!Arrays.equals(sourceThis, sourceThat)) {
             return false;
         }
         return true;
@@ -72,7 +72,7 @@ public final class NotificationReport implements Seq.Proxy {
     @Override
     public int hashCode() {
         // ForMe boxes to Boolean. The element order sets the hash value.
-        return Arrays.hashCode(new Object[]{getForMe(), getType(), getSource()});
+        return Arrays.deepHashCode(new Object[]{getForMe(), getType(), getSource()});
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class NotificationReport implements Seq.Proxy {
         b.append("NotificationReport").append("{");
         b.append("ForMe:").append(getForMe()).append(",");
         b.append("Type:").append(getType()).append(",");
-        b.append("Source:").append(getSource()).append(",");
+        b.append("Source:").append(Arrays.toString(getSource())).append(",");
         // A null Type prints as "Type:null,", and the text closes with ",}".
         return b.append("}").toString();
     }

@@ -63,7 +63,7 @@ public final class ReceivedFile implements Seq.Proxy {
             if (transferIDThat != null) {
                 return false;
             }
-        } else if (!transferIDThis.equals(transferIDThat)) {
+        } else if (!Arrays.equals(transferIDThis, transferIDThat)) {
             return false;
         }
         
@@ -73,7 +73,7 @@ public final class ReceivedFile implements Seq.Proxy {
             if (senderIDThat != null) {
                 return false;
             }
-        } else if (!senderIDThis.equals(senderIDThat)) {
+        } else if (!Arrays.equals(senderIDThis, senderIDThat)) {
             return false;
         }
         
@@ -83,7 +83,7 @@ public final class ReceivedFile implements Seq.Proxy {
             if (previewThat != null) {
                 return false;
             }
-        } else if (!previewThis.equals(previewThat)) {
+        } else if (!Arrays.equals(previewThis, previewThat)) {
             return false;
         }
         
@@ -119,16 +119,16 @@ public final class ReceivedFile implements Seq.Proxy {
     @Override
     public int hashCode() {
         // Size boxes to Long. Changing the element order changes every hash.
-        return Arrays.hashCode(new Object[]{getTransferID(), getSenderID(), getPreview(), getName(), getType(), getSize()});
+        return Arrays.deepHashCode(new Object[]{getTransferID(), getSenderID(), getPreview(), getName(), getType(), getSize()});
     }
 
     @Override
     public String toString() {
         StringBuilder b = new StringBuilder();
         b.append("ReceivedFile").append("{");
-        b.append("TransferID:").append(getTransferID()).append(",");
-        b.append("SenderID:").append(getSenderID()).append(",");
-        b.append("Preview:").append(getPreview()).append(",");
+        b.append("TransferID:").append(Arrays.toString(getTransferID())).append(",");
+        b.append("SenderID:").append(Arrays.toString(getSenderID())).append(",");
+        b.append("Preview:").append(Arrays.toString(getPreview())).append(",");
         b.append("Name:").append(getName()).append(",");
         b.append("Type:").append(getType()).append(",");
         b.append("Size:").append(getSize()).append(",");

@@ -14,7 +14,7 @@ class ValuesTest {
         E2ESendReport b = new E2ESendReport();
         for (E2ESendReport r : new E2ESendReport[] {a, b}) {
             r.setRoundURL("u/rounds/7");
-            r.setMessageID(id);
+            r.setMessageID(id.clone());
             r.setTimestamp(42);
         }
         assertEquals("u/rounds/7", a.getRoundURL());
