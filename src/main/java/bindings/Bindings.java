@@ -355,7 +355,7 @@ public abstract class Bindings {
         
         proxyListener(int refnum) { this.refnum = refnum; Seq.trackGoRef(refnum, this); }
         
-        @Override public native void hear(byte[] item);
+        @Override public native void hear(byte[] message);
         @Override public native String name();
     }
     

@@ -4,5 +4,5 @@ package bindings;
  * Implemented in Java and passed to FileTransfer.registerReceivedProgressCallback.
  */
 public interface FileTransferReceiveProgressCallback {
-    void callback(byte[] payload, FilePartTracker progress, Exception rErr);
+    void callback(byte[] payload, FilePartTracker tracker, Exception err);
 }

@@ -4,5 +4,5 @@ package bindings;
  * Implemented in Java and passed to FileTransfer.send or registerSentProgressCallback.
  */
 public interface FileTransferSentProgressCallback {
-    void callback(byte[] payload, FilePartTracker progress, Exception rErr);
+    void callback(byte[] payload, FilePartTracker tracker, Exception err);
 }

@@ -2,8 +2,8 @@ package bindings;
 
 public interface GroupChatProcessor {
     /**
-     * The messageId is a long here, not the byte array that GroupChatMessage holds.
+     * Gets the decrypted message beside the one that arrived; the ephemeral ID and round are longs.
      */
-    void process(byte[] groupId, byte[] senderId, byte[] payload, long messageId, long timestamp, Exception err);
+    void process(byte[] decryptedMessage, byte[] message, byte[] receptionId, long ephemeralId, long roundId, Exception err);
     String string();
 }

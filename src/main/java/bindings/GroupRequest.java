@@ -4,5 +4,5 @@ public interface GroupRequest {
     /**
      * Takes only the Group. Unlike the other callbacks, it has no error argument.
      */
-    void callback(Group g);
+    void callback(Group group);
 }

@@ -2,8 +2,8 @@ package bindings;
 
 public interface Processor {
     /**
-     * It has no error argument, unlike GroupChatProcessor. The ids and time arrive as longs.
+     * It has no error argument, unlike GroupChatProcessor. The ephemeral ID and round arrive as longs.
      */
-    void process(byte[] message, byte[] senderId, long messageId, long timestamp);
+    void process(byte[] message, byte[] receptionId, long ephemeralId, long roundId);
     String string();
 }

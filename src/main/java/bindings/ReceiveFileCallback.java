@@ -2,7 +2,7 @@ package bindings;
 
 public interface ReceiveFileCallback {
     /**
-     * The fileName arrives as bytes, not a String. The err comes in the same call.
+     * The payload is the received file's report, as bytes. The err comes in the same call.
      */
-    void callback(byte[] fileName, Exception err);
+    void callback(byte[] payload, Exception err);
 }
