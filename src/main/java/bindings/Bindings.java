@@ -95,7 +95,7 @@ public abstract class Bindings {
     /**
      * Creates a new cMix client from backed up data.
      */
-    public static native byte[] newCmixFromBackup(String backupData, String passwordData, String passwordStr, byte[] currentProtocolVersion, byte[] initData) throws Exception;
+    public static native byte[] newCmixFromBackup(String ndfJSON, String storageDir, String backupPassword, byte[] sessionPassword, byte[] backupFileContents) throws Exception;
     
     /**
      * Loads an existing cMix client from the given storage directory using the password.
@@ -111,7 +111,7 @@ public abstract class Bindings {
     /**
      * Loads the reception identity stored under the given key.
      */
-    public static native byte[] loadReceptionIdentity(String data, long clientId) throws Exception;
+    public static native byte[] loadReceptionIdentity(String key, long clientId) throws Exception;
     /**
      * Takes a clientId in the same form as loadReceptionIdentity.
      */
@@ -151,50 +151,50 @@ public abstract class Bindings {
      */
     public static native Group deserializeGroup(byte[] serializedGroup) throws Exception;
     /**
-     * Both callbacks go to native code together with clientId.
+     * Both callbacks go to native code together with e2eID.
      */
-    public static native GroupChat newGroupChat(long clientId, GroupRequest setCB, GroupChatProcessor proc) throws Exception;
+    public static native GroupChat newGroupChat(long e2eID, GroupRequest requestFunc, GroupChatProcessor processor) throws Exception;
     /**
      * resumeBackup below takes the same ids and callback, but no password.
      */
-    public static native Backup initializeBackup(long clientId, long udClientId, String password, UpdateBackupFunc backupFunc) throws Exception;
-    public static native Backup resumeBackup(long clientId, long udClientId, UpdateBackupFunc backupFunc) throws Exception;
-    public static native byte[] getNotificationsReport(long client, String notifs, byte[] notifsData) throws Exception;
-    public static native void registerForNotifications(long clientId, String b64) throws Exception;
+    public static native Backup initializeBackup(long e2eID, long udE2eID, String password, UpdateBackupFunc backupFunc) throws Exception;
+    public static native Backup resumeBackup(long e2eID, long udE2eID, UpdateBackupFunc backupFunc) throws Exception;
+    public static native byte[] getNotificationsReport(long e2eID, String notifs, byte[] notifsData) throws Exception;
+    public static native void registerForNotifications(long e2eID, String b64) throws Exception;
     /**
-     * Takes only clientId; registerForNotifications also needs the b64 string.
+     * Takes only e2eID; registerForNotifications also needs the b64 string.
      */
-    public static native void unregisterForNotifications(long clientId) throws Exception;
+    public static native void unregisterForNotifications(long e2eID) throws Exception;
     
     /**
      * Initializes file transfer for the given E2E instance.
      */
-    public static native FileTransfer initFileTransfer(long clientId, ReceiveFileCallback cb, byte[] myID, byte[] ftParams) throws Exception;
+    public static native FileTransfer initFileTransfer(long e2eID, ReceiveFileCallback cb, byte[] e2eFileTransferParams, byte[] fileTransferParams) throws Exception;
     
     /**
      * Creates a new user discovery manager or loads an existing one.
      */
-    public static native UserDiscovery newOrLoadUd(long clientId, UdNetworkStatus follower, String username, byte[] registrationValidationSignature, byte[] cert, byte[] contactFile, String address) throws Exception;
+    public static native UserDiscovery newOrLoadUd(long e2eID, UdNetworkStatus follower, String username, byte[] registrationValidationSignature, byte[] cert, byte[] contactFile, String address) throws Exception;
     
     /**
      * Creates a user discovery manager from backed up data.
      */
-    public static native UserDiscovery newUdManagerFromBackup(long clientId, UdNetworkStatus follower, byte[] cert, byte[] contactFile, String address) throws Exception;
+    public static native UserDiscovery newUdManagerFromBackup(long e2eID, UdNetworkStatus follower, byte[] cert, byte[] contactFile, String address) throws Exception;
     
     /**
      * Looks up a contact on user discovery.
      */
-    public static native byte[] lookupUD(long clientId, byte[] id, UdLookupCallback cb, byte[] udContact, byte[] paramsJson) throws Exception;
+    public static native byte[] lookupUD(long e2eID, byte[] id, UdLookupCallback cb, byte[] udContact, byte[] paramsJson) throws Exception;
     
     /**
      * Searches user discovery for contacts.
      */
-    public static native byte[] searchUD(long clientId, byte[] usernames, UdSearchCallback cb, byte[] udContact, byte[] paramsJson) throws Exception;
+    public static native byte[] searchUD(long e2eID, byte[] usernames, UdSearchCallback cb, byte[] udContact, byte[] paramsJson) throws Exception;
     
     /**
      * Looks up several contacts on user discovery.
      */
-    public static native void multiLookupUD(long clientId, byte[] udContact, UdMultiLookupCallback cb, byte[] ids, byte[] paramsJson) throws Exception;
+    public static native void multiLookupUD(long e2eID, byte[] udContact, UdMultiLookupCallback cb, byte[] ids, byte[] paramsJson) throws Exception;
     
     /**
      * Three synchronous request forms. This one takes the method as bytes; the next two take it as
@@ -217,7 +217,7 @@ public abstract class Bindings {
     /**
      * Returns true if the client is registered with user discovery.
      */
-    public static native boolean isRegisteredWithUD(long clientId) throws Exception;
+    public static native boolean isRegisteredWithUD(long e2eID) throws Exception;
     
     // Proxies wrapping Go implementations of the callback interfaces.
     

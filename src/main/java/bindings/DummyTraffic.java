@@ -11,12 +11,12 @@ public final class DummyTraffic implements go.Seq.Proxy {
     /**
      * The four values go straight to __NewDummyTrafficManager, and the returned handle is tracked.
      */
-    public DummyTraffic(long sendInterval, long sendIntervalVariance, long minimumInterval, long lifetime) {
-        this.refnum = __NewDummyTrafficManager(sendInterval, sendIntervalVariance, minimumInterval, lifetime);
+    public DummyTraffic(long clientId, long maxMessagesInBatch, long avgSendDeltaMS, long randomRangeMS) {
+        this.refnum = __NewDummyTrafficManager(clientId, maxMessagesInBatch, avgSendDeltaMS, randomRangeMS);
         go.Seq.trackGoRef(refnum, this);
     }
     
-    private static native int __NewDummyTrafficManager(long sendInterval, long sendIntervalVariance, long minimumInterval, long lifetime);
+    private static native int __NewDummyTrafficManager(long clientId, long maxMessagesInBatch, long avgSendDeltaMS, long randomRangeMS);
     
     
     /**
