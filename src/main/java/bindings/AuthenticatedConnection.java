@@ -66,8 +66,6 @@ public final class AuthenticatedConnection implements Seq.Proxy {
         if (o == null || !(o instanceof AuthenticatedConnection)) {
             return false;
         }
-        AuthenticatedConnection that = (AuthenticatedConnection)o;
-        
         return true;
     }
     

@@ -44,8 +44,6 @@ public final class Backup implements Seq.Proxy {
         if (o == null || !(o instanceof Backup)) {
             return false;
         }
-        Backup that = (Backup)o;
-        
         return true;
     }
     

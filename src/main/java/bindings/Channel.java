@@ -68,8 +68,6 @@ public final class Channel implements Seq.Proxy, Stopper {
         if (o == null || !(o instanceof Channel)) {
             return false;
         }
-        Channel that = (Channel)o;
-        
         return true;
     }
     

@@ -50,7 +50,6 @@ public final class Cmix implements go.Seq.Proxy {
         if (o == null || !(o instanceof Cmix)) {
             return false;
         }
-        Cmix that = (Cmix)o;
         return true;
     }
     

@@ -33,7 +33,6 @@ public final class Connection implements go.Seq.Proxy {
         if (o == null || !(o instanceof Connection)) {
             return false;
         }
-        Connection that = (Connection)o;
         return true;
     }
     

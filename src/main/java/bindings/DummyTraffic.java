@@ -36,7 +36,6 @@ public final class DummyTraffic implements go.Seq.Proxy {
         if (o == null || !(o instanceof DummyTraffic)) {
             return false;
         }
-        DummyTraffic that = (DummyTraffic)o;
         return true;
     }
     

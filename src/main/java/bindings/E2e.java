@@ -65,7 +65,6 @@ public final class E2e implements go.Seq.Proxy {
         if (o == null || !(o instanceof E2e)) {
             return false;
         }
-        E2e that = (E2e)o;
         return true;
     }
     

@@ -30,7 +30,6 @@ public final class FilePartTracker implements go.Seq.Proxy {
         if (o == null || !(o instanceof FilePartTracker)) {
             return false;
         }
-        FilePartTracker that = (FilePartTracker)o;
         return true;
     }
     

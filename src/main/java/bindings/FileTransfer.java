@@ -41,7 +41,6 @@ public final class FileTransfer implements go.Seq.Proxy {
         if (o == null || !(o instanceof FileTransfer)) {
             return false;
         }
-        FileTransfer that = (FileTransfer)o;
         return true;
     }
     

@@ -37,7 +37,6 @@ public final class Group implements go.Seq.Proxy {
         if (o == null || !(o instanceof Group)) {
             return false;
         }
-        Group that = (Group)o;
         return true;
     }
     

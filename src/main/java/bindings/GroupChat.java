@@ -43,7 +43,6 @@ public final class GroupChat implements go.Seq.Proxy {
         if (o == null || !(o instanceof GroupChat)) {
             return false;
         }
-        GroupChat that = (GroupChat)o;
         return true;
     }
     
